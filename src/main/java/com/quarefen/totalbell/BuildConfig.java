@@ -1,0 +1,5 @@
+package com.quarefen.totalbell;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
