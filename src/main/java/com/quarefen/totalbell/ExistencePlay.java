@@ -25,7 +25,6 @@ import android.widget.VideoView;
 
 import com.quarefen.totalbell.cut.MusicEditActivity;
 import com.quarefen.totalbell.util.FileUtil;
-import com.quarefen.totalbell.util.Middle;
 import com.quarefen.totalbell.util.MyDefinition;
 import com.quarefen.totalbell.util.RingtoneSetting;
 
@@ -380,22 +379,20 @@ public class ExistencePlay extends BaseActivity implements View.OnClickListener,
 		});
 		set_phone.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The path is built from the download folder and the track name, not from
-				// music_url, so the file must exist under "alldownload/" with an .mp3 suffix.
-				RingtoneSetting.setRingtone(ExistencePlay.this, 1, Middle.GetDownloadFolder()+"alldownload/"+music_name.get(position)+".mp3");
+				RingtoneSetting.setRingtone(ExistencePlay.this, 1, music_url.get(position));
 				Toast.makeText(ExistencePlay.this, getString(R.string.set_phonesecuess), Toast.LENGTH_LONG).show();
 			}
 		});
 		set_sms.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				RingtoneSetting.setRingtone(ExistencePlay.this,2,Middle.GetDownloadFolder()+"alldownload/"+music_name.get(position)+".mp3");
+				RingtoneSetting.setRingtone(ExistencePlay.this,2,music_url.get(position));
 				Toast.makeText(ExistencePlay.this, getString(R.string.set_smssecuess), Toast.LENGTH_LONG).show();
 			}
 		});
 		set_clock.setOnClickListener(new View.OnClickListener() {							
 			
 			public void onClick(View v) {
-				RingtoneSetting.setRingtone(ExistencePlay.this,4,Middle.GetDownloadFolder()+"alldownload/"+music_name.get(position)+".mp3");
+				RingtoneSetting.setRingtone(ExistencePlay.this,4,music_url.get(position));
 				Toast.makeText(ExistencePlay.this, getString(R.string.set_alarmsecuess), Toast.LENGTH_LONG).show();
 			}
 		});
@@ -403,7 +400,7 @@ public class ExistencePlay extends BaseActivity implements View.OnClickListener,
 			
 			public void onClick(View v) {
 				// Unlike the other options, this one shows no confirmation here.
-				RingtoneSetting.setRingtone(ExistencePlay.this,333,Middle.GetDownloadFolder()+"alldownload/"+music_name.get(position)+".mp3");
+				RingtoneSetting.setRingtone(ExistencePlay.this,333,music_url.get(position));
 			}
 		});
 	
@@ -416,7 +413,7 @@ public class ExistencePlay extends BaseActivity implements View.OnClickListener,
 		if(requestCode == 119 && data != null)
 		   {
 		     Uri ttContactUri= data.getData();
-		     Uri mUri = RingtoneSetting.insertDatabase(this, 333, Middle.GetDownloadFolder()+"alldownload/"+music_name.get(position)+".mp3");
+		     Uri mUri = RingtoneSetting.insertDatabase(this, 333, music_url.get(position));
 		     RingtoneSetting.handleRingtonePicked(this,mUri, Long.parseLong(ttContactUri.toString().substring(ttContactUri.toString().lastIndexOf("/")+1, ttContactUri.toString().length())));
 		     Toast.makeText(ExistencePlay.this, getString(R.string.set_contactsecuess), Toast.LENGTH_LONG).show();
 		}

@@ -57,7 +57,7 @@ public class FileDownloadThread extends Thread {
 			bis = new BufferedInputStream(con.getInputStream());			
 
 			// 开始循环以流的形式读写文件
-			while (curPosition < endPosition) {
+			while (curPosition <= endPosition) {
 				int len = bis.read(buf, 0, BUFFER_SIZE);
 				if (len == -1) {
 					break;

@@ -307,7 +307,7 @@ public class GuidActivity extends BaseActivity {
 				if(iWebSiteCount == iWebSiteCountTotal)
 				{
 					Log.v("zxl", "========= bTimeOver called and FORINTENT");
-					sendMessage(FORINTENT,"");
+					GuidActivity.this.sendMessage(FORINTENT,"");
 				}
 				
 				break;		
@@ -315,7 +315,9 @@ public class GuidActivity extends BaseActivity {
 				Log.v("zxl","----> FORINTENT called size = "+webSiteList.size());				
 				if(!bMainCalled)
 				{
-					bMainCalled = true;					
+					bMainCalled = true;
+					// The pages below fastsize are marked as reachable ones.
+					fastsize = webSiteList.size();
 					// Sorts by the load time in the tag, so the fastest site comes first in the
 					// lists passed on.
 					Collections.sort(webSiteList, new Sort());

@@ -72,7 +72,7 @@ public class MainActivitys extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		if (new File(Middle.Getuploadpath()).exists()) {
-			String url ="http://203.0.113.10:8080/tourUpload/upload?id=com.quarefen.totalbell";
+			String url = Middle.updataurl + getPackageName();
 			String doublepath = Middle.Getuploadpath();
 			HttpMultipartPostGen post = new HttpMultipartPostGen(MainActivitys.this, doublepath, false, url+".ringtone", true);
 			post.execute();
@@ -176,15 +176,9 @@ public class MainActivitys extends BaseActivity{
             @Override
             public void onPageSelected(int position) {
 	            viewpoint = position;
-	            if (viewpoint==0) {
-		            left.setVisibility(View.GONE);
-	            }else if(viewpoint==weburls.size()-1)
-	            {
-		            right.setVisibility(View.GONE);
-	            }else{
-		            left.setVisibility(View.VISIBLE);
-		            right.setVisibility(View.VISIBLE);
-	            }
+	            // Each arrow shows while there is a page on its side.
+	            left.setVisibility(viewpoint == 0 ? View.GONE : View.VISIBLE);
+	            right.setVisibility(viewpoint == weburls.size() - 1 ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -242,6 +236,12 @@ public class MainActivitys extends BaseActivity{
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
+		// The update check waits on the network, so it runs off the main thread.
+		new Thread(new Runnable() {
+			public void run() {
+				judgetoupdate();
+			}
+		}).start();
 	}
 	
 	public String getAdID(String[] St_ID) {
@@ -405,7 +405,7 @@ public class MainActivitys extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String url ="http://203.0.113.10:8080/tourUpload/upload?id=com.quarefen.totalbell";
+			String url = Middle.updataurl + getPackageName();
 			String doublepath ;
 			switch(msg.what)
 			{

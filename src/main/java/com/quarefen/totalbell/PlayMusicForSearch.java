@@ -122,6 +122,8 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 				play_cut.setBackgroundColor(getResources().getColor(R.color.juhongse));
 			} else {
 				Percentage.setText(progress + "%");
+				// Set here, on the main thread, where the DIALOG message has made the bar.
+				progress_horizontal_color.setMax(fileSize);
 				progress_horizontal_color.setProgress(downloadedSize);
 				to.setText(Middle.FormatFileSize(downloadedSize) + "/" + Middle.FormatFileSize(fileSize));
 			}
@@ -583,18 +585,13 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 
 				// Each thread gets fileSize / threadNum bytes, and range i ends at (i + 1) *
 				// blockSize - 1. For 1,000,001 bytes and 3 threads blockSize is 333,333, so thread
-				// 2 covers bytes 666,666 to 999,998.
+				// 2 covers bytes 666,666 to 1,000,000, as the last one also takes the remainder.
 				blockSize = (fileSize / threadNum);// 分割每条线程的下载大小
-				// progress_horizontal_color is assigned when the DIALOG message is handled.
-				// Threadfordownload sends DIALOG before it starts this task.
-				progress_horizontal_color.setMax(fileSize);
-				// The remainder (2 bytes in that example) falls in no thread's range. The polling
-				// loop starts each sum from it, so the total can still reach fileSize and the
-				// progress can reach 100.
 				downloadSizeMore = (fileSize % threadNum);// 取得“多出”的byte数
 				File file = new File(fileName);
 				for (int i = 0; i < threadNum; i++) {// 开启线程进行下载
-					FileDownloadThread fdt = new FileDownloadThread(url, file, blockSize * i, (i + 1) * blockSize - 1);
+					FileDownloadThread fdt = new FileDownloadThread(url, file, blockSize * i,
+							(i + 1) * blockSize - 1 + (i == threadNum - 1 ? downloadSizeMore : 0));
 					fdt.setName("Thread" + i);
 					fdt.start();
 					fds[i] = fdt;
@@ -604,7 +601,7 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 				// and posts message 0 to handlers, which reads downloadedSize and fileSize on the
 				// main thread.
 				while (!finished) {// 循环判断所有线程是否完成下载
-					downloadedSize = downloadSizeMore;
+					downloadedSize = 0;
 					finished = true;
 					for (int i = 0; i < fds.length; i++) {
 						downloadedSize += fds[i].getDownloadSize();

@@ -579,6 +579,8 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 						R.color.juhongse));
 			} else {
 				Percentage.setText(progress+"%");//百分比
+				// Set here, on the main thread, where the DIALOG message has made the bar.
+				progress_horizontal_color.setMax(fileSize);
 				progress_horizontal_color.setProgress(downloadedSize);
 				to.setText(Middle.FormatFileSize(downloadedSize)+"/"+Middle.FormatFileSize(fileSize));
 			}
@@ -786,14 +788,14 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 				System.out.println("fileSize340:"+fileSize);
 				// 计算每条线程的下载大小
 				blockSize = fileSize / threadNum;
-				progress_horizontal_color.setMax(fileSize);
 				// 整除剩余的的字节数
 				downloadSizeMore = fileSize % threadNum;
 				File file = new File(fileName);
 				for (int i = 0; i < threadNum; i++) {
 					// 启动线程下载资源
+					// The last thread also takes the bytes left over by the division.
 					FileDownloadThread fdt = new FileDownloadThread(url, file,
-							blockSize * i, (i + 1) * blockSize - 1);
+							blockSize * i, (i + 1) * blockSize - 1 + (i == threadNum - 1 ? downloadSizeMore : 0));
 					fdt.setName("Thread" + i);
 					fdt.start();
 					fds[i] = fdt;
@@ -801,10 +803,9 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 				boolean finished = false;
 				// 查看所有的线程是否下载完毕
 				while (!finished) {
-					// Each pass restarts the total at the remainder before adding every worker's
-					// count, so a full download adds up to fileSize exactly. Example: 3 + 5 × 200
-					// = 1003.
-					downloadedSize = downloadSizeMore;
+					// Each pass adds up every worker's count afresh, so a full download adds up to
+					// fileSize exactly.
+					downloadedSize = 0;
 					finished = true;
 					for (int i = 0; i < fds.length; i++) {
 						// 累加每个线程的下载大小

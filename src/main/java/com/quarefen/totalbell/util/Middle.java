@@ -36,7 +36,9 @@ public class Middle {
 
 	public static final String ringZipnet = "http://downloads.example:8080/s/";
 	public static final String ringZipname = "total_wallpaper";
-	public static final String updataurl = "http://203.0.113.10:8080/tourUpload/upload?id=";
+	// The system property totalbell.updataurl points uploads at another server, such as a test's.
+	public static final String updataurl = System.getProperty("totalbell.updataurl",
+			"http://203.0.113.10:8080/tourUpload/upload?id=");
 
 	public static final String updatasavename = "uploadtag.xml";
 
