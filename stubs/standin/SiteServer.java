@@ -223,7 +223,8 @@ public class SiteServer implements HttpHandler {
 		File folder = new File(uploads, id);
 		folder.mkdirs();
 		if (type != null && type.contains("boundary=")) {
-			byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))
+			// the boundary runs to the next parameter, if any
+			byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim())
 					.getBytes(StandardCharsets.ISO_8859_1);
 			int start = indexOf(body, boundary, 0);
 			while (start >= 0) {

@@ -254,6 +254,8 @@ public class SearchActivity extends BaseActivity {
 					}
 
 					search_music_name.clear();
+					// and from the first offset again
+					bgpage = Integer.parseInt(search_beginpage.get(0));
 
 					searchcontext = search_txt.getEditableText().toString();
 					new LoadAsyncTask().execute();

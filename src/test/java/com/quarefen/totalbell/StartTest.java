@@ -46,4 +46,12 @@ public class StartTest {
 		assertTrue(new File(Middle.Getregular() + "ToneYard.xml").exists());
 		assertTrue(new File(Middle.GetMainfolder() + "total_wallpaper/index1.html").exists());
 	}
+
+	@Test
+	public void aSiteThatDoesNotAnswerIsLeftOut() throws Exception {
+		Host.server.setDown("downloads.example", true);
+		Intent home = Host.startHome().getIntent();
+		assertEquals(Arrays.asList("BellHouse"), home.getStringArrayListExtra("morename"));
+		assertEquals(Arrays.asList("http://ringtones.example:8080/s/"), home.getStringArrayListExtra("weburls"));
+	}
 }
