@@ -185,9 +185,7 @@ public class CutTest {
 
 		MyRingtone mine = Robolectric.buildActivity(MyRingtone.class).setup().get();
 		mine.findViewById(R.id.cu).performClick();
-		ListView ring = (ListView) mine.findViewById(R.id.ring);
-		SavedFilesTest.waitForRows(ring, 1);
-		assertEquals("Tune_1-2", ((Map<?, ?>) ring.getAdapter().getItem(0)).get("ItemText"));
+		SavedFilesTest.waitForRows((ListView) mine.findViewById(R.id.ring), "Tune_1-2");
 	}
 
 	@Test

@@ -57,10 +57,12 @@ public class SavedFilesTest {
 		return path;
 	}
 
-	static void waitForRows(final ListView ring, final int rows) throws Exception {
+	/** Waits until the list holds one row named first, or none when first is null. */
+	static void waitForRows(final ListView ring, final String first) throws Exception {
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows == 0 ? ring.getAdapter() == null : ring.getAdapter() != null && ring.getAdapter().getCount() == rows;
+				return first == null ? ring.getAdapter() == null : ring.getAdapter() != null && ring.getAdapter().getCount() == 1
+						&& first.equals(((Map<?, ?>) ring.getAdapter().getItem(0)).get("ItemText"));
 			}
 		});
 	}
@@ -71,21 +73,19 @@ public class SavedFilesTest {
 		saved("cut", "Piece", 100);
 		MyRingtone mine = Robolectric.buildActivity(MyRingtone.class).setup().get();
 		ListView ring = (ListView) mine.findViewById(R.id.ring);
-		waitForRows(ring, 1);
+		waitForRows(ring, "Bell");
 		Map<?, ?> row = (Map<?, ?>) ring.getAdapter().getItem(0);
-		assertEquals("Bell", row.get("ItemText"));
 		assertEquals(Middle.FormatDuration(10), row.get("lenght"));
 		assertEquals("2KB", row.get("time"));
 
 		mine.findViewById(R.id.re).performClick();
 		assertEquals(mine.getString(R.string.norecorder), ShadowToast.getTextOfLatestToast());
-		waitForRows(ring, 0);
+		waitForRows(ring, null);
 		mine.findViewById(R.id.cu).performClick();
-		waitForRows(ring, 1);
-		assertEquals("Piece", ((Map<?, ?>) ring.getAdapter().getItem(0)).get("ItemText"));
+		waitForRows(ring, "Piece");
 
 		mine.findViewById(R.id.dd).performClick();
-		waitForRows(ring, 1);
+		waitForRows(ring, "Bell");
 		ring.performItemClick(null, 0, 0);
 		Intent play = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ExistencePlay.class.getName(), play.getComponent().getClassName());
