@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Jobs 4 to 7 and 26: a site's categories, songs, playing and downloading. */
@@ -174,7 +175,7 @@ public class BrowseTest {
 		final File part = new File(Middle.GetDownloadFolder() + "alldownload/Morning Bell.mp3");
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return part.exists();
+				return part.exists() && workersWaiting() == 5;
 			}
 		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.canceldown).performClick();
@@ -182,6 +183,18 @@ public class BrowseTest {
 		assertTrue(player.play_down.isClickable());
 		Thread.sleep(2000);
 		assertFalse(part.exists());
+	}
+
+	/** Download workers that have opened the part and wait on the server, so none opens it after cancel. */
+	private static int workersWaiting() {
+		int waiting = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() instanceof FileDownloadThread
+					&& Arrays.toString(thread.getValue()).contains("getInputStream")) {
+				waiting++;
+			}
+		}
+		return waiting;
 	}
 
 	@Test
