@@ -147,11 +147,10 @@ public class MusicList extends BaseActivity {
 				// once the next page has been appended.
 				topposition=ring.getFirstVisiblePosition()+1;
 				Log.e("weisjsij", ""+topposition);
-				// The new page is the sum of both counters, and it also becomes the new start.
-				// Starting from 1 and 1, successive clicks request 2, 4, 8.
-				page=beginpage+page;
-				beginpage=page;
-				url_musiclist = url + page + prepare_pagemore.get(1).replaceAll("add:", "");	
+				// The current page advances by the configured step: starting from 1 with step 1,
+				// successive clicks request 2, 3, 4.
+				beginpage=beginpage+page;
+				url_musiclist = url + beginpage + prepare_pagemore.get(1).replaceAll("add:", "");	
 				// The task appends to music_url and music_name without clearing them, so the list
 				// grows by one page per click.
 				new LoadAsyncTask().execute();

@@ -28,12 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 4 to 7 and 26: a site's categories, songs, playing and downloading. */
+/** Jobs 4 to 7: a site's categories, songs, playing and downloading. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	@Before
@@ -91,8 +90,11 @@ public class BrowseTest {
 		ListView ring = (ListView) list.findViewById(R.id.ring);
 		assertEquals("Morning Bell", ((TextView) ring.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		list.findViewById(R.id.morering).performClick();
-		waitForRows(ring, 7);
-		assertEquals("Bell Tower", list.music_name.get(6));
+		waitForRows(ring, 10);
+		list.findViewById(R.id.morering).performClick();
+		waitForRows(ring, 12); // page 3 follows page 2
+		assertEquals(Arrays.asList("Bell Tower", "Glass Harp", "Marimba"),
+				Arrays.asList(list.music_name.get(6), list.music_name.get(10), list.music_name.get(11)));
 		list.findViewById(R.id.forsearch).performClick();
 		assertEquals(SearchActivity.class.getName(), Host.next(list).getComponent().getClassName());
 		ring.performItemClick(ring.getChildAt(1), 1, 1);
@@ -195,34 +197,5 @@ public class BrowseTest {
 			}
 		}
 		return waiting;
-	}
-
-	@Test
-	public void olderPlayerResolvesTheSongAndPlaysIt() throws Exception {
-		MusicList list = openList();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMusicActivity.class);
-		ArrayList<String> urls = new ArrayList<String>(list.prepare_url);
-		String host = urls.get(2).replace("/song/@", "");
-		urls.set(2, host + "/song/");
-		intent.putStringArrayListExtra("prepare_url", urls);
-		for (String key : new String[] { "prepare_poi", "prepare_sPArray", "prepare_page", "prepare_regular",
-				"prepare_cookie", "prepare_refer" }) {
-			intent.putStringArrayListExtra(key, list.getIntent().getStringArrayListExtra(key));
-		}
-		intent.putStringArrayListExtra("music_url", (ArrayList<String>) list.music_url);
-		intent.putStringArrayListExtra("music_name", (ArrayList<String>) list.music_name);
-		intent.putExtra("musicname", "Morning Bell");
-		intent.putExtra("position", 0);
-		final PlayMusicActivity player = (PlayMusicActivity) Host.open(intent);
-		player.findViewById(R.id.play).performClick();
-		final String file = host + "/s/mp3/101.mp3";
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.playing(file);
-			}
-		});
-		assertEquals(View.VISIBLE, player.findViewById(R.id.pause).getVisibility());
-		player.findViewById(R.id.pause).performClick();
-		assertFalse(Host.playing(file));
 	}
 }

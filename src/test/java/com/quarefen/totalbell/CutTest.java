@@ -29,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,26 +91,44 @@ public class CutTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** The length that the device's player gives One (10 s) and Two (20 s). */
+	static String length(String name) {
+		return Middle.FormatDuration(name.equals("One") ? 10 : 20);
+	}
+
 	@Test
 	public void aFolderListShowsLengthAndSizeOpensAndDeletes() throws Exception {
-		String one = SavedFilesTest.saved("alldownload", "One", 3000);
+		final String one = SavedFilesTest.saved("alldownload", "One", 3000);
+		SavedFilesTest.saved("alldownload", "Two", 3000);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public MediaInfo get(DataSource source) {
+				return new MediaInfo(source.equals(DataSource.toDataSource(one)) ? 10000 : 20000, 0);
+			}
+		});
 		downloadforcutActivity list = Robolectric.buildActivity(downloadforcutActivity.class,
 				new Intent().putExtra("downurl", folder("alldownload")).putExtra("pic", 1)).setup().get();
 		assertEquals(list.getString(R.string.cutfordownload), rowText(list.getWindow().getDecorView(), R.id.foldertitle));
 		ListView ring = (ListView) list.findViewById(R.id.ring);
 		View row = ring.getAdapter().getView(0, null, ring);
-		assertEquals("One", rowText(row, R.id.title));
-		assertEquals(Middle.FormatDuration(10), rowText(row, R.id.ring_length));
+		String first = rowText(row, R.id.title);
+		assertEquals(length(first), rowText(row, R.id.ring_length));
 		assertEquals("2KB", rowText(row, R.id.ring_size));
-		ring.performItemClick(null, 0, 0);
+		ring.performItemClick(null, 1, 1);
 		Intent play = shadowOf(list).getNextStartedActivity();
 		assertEquals(ExistencePlay.class.getName(), play.getComponent().getClassName());
-		assertEquals(Arrays.asList(one), play.getStringArrayListExtra("music_url"));
+		assertEquals(2, play.getStringArrayListExtra("music_url").size());
+		assertEquals(1, play.getIntExtra("position", -1));
 
+		// The row left after a delete shows its own file's length, not the deleted one's.
 		ring.getOnItemLongClickListener().onItemLongClick(ring, null, 0, 0);
 		Host.dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
-		assertFalse(new File(one).exists());
-		assertEquals(0, ring.getAdapter().getCount());
+		assertFalse(new File(folder("alldownload") + first + ".mp3").exists());
+		assertEquals(1, ring.getAdapter().getCount());
+		row = ring.getAdapter().getView(0, row, ring);
+		String left = rowText(row, R.id.title);
+		assertFalse(left.equals(first));
+		assertEquals(length(left), rowText(row, R.id.ring_length));
+		new File(folder("alldownload") + left + ".mp3").delete();
 
 		list = Robolectric.buildActivity(downloadforcutActivity.class,
 				new Intent().putExtra("downurl", folder("alldownload")).putExtra("pic", 1)).setup().get();

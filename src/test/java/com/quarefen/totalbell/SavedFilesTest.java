@@ -1,5 +1,6 @@
 package com.quarefen.totalbell;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -197,11 +198,11 @@ public class SavedFilesTest {
 	public void aTakeIsRecordedPlayedSavedAndAnUnsavedOneDeleted() throws Exception {
 		Recorder recorder = Robolectric.buildActivity(Recorder.class).setup().get();
 		recorder.findViewById(R.id.record).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-		assertEquals(1, digit(recorder, R.id.three));
-		assertEquals(2, digit(recorder, R.id.four));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertArrayEquals(new int[] { 0, 1, 0, 0 }, new int[] { digit(recorder, R.id.one), digit(recorder, R.id.two),
+				digit(recorder, R.id.three), digit(recorder, R.id.four) }); // 01:00
 		recorder.findViewById(R.id.record).performClick();
-		assertEquals(0, digit(recorder, R.id.four));
+		assertEquals(0, digit(recorder, R.id.two));
 		assertTrue(recorder.findViewById(R.id.save).isClickable());
 		String take = recorder.path;
 		assertTrue(take.startsWith(Middle.GetDownloadFolder() + "recorder/"));

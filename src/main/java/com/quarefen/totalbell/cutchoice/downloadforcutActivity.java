@@ -232,14 +232,14 @@ public class downloadforcutActivity extends Activity {
 				holder.ring_length = (TextView) convertView.findViewById(R.id.ring_length);
 				holder.ring_size = (TextView) convertView
 						.findViewById(R.id.ring_size);
-				Log.e("test", "musicpath " + musicpath.get(position));
-				String info = getCurPlayerDuration(musicpath.get(position));	
-				Log.e("test", "info "+info);
-				holder.timeStr = info;		
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}  
+				Log.e("test", "musicpath " + musicpath.get(position));
+				String info = getCurPlayerDuration(musicpath.get(position));	
+				Log.e("test", "info "+info);
+				holder.timeStr = info;		
 				if(pic==2){
 					holder.img.setImageResource(R.drawable.record);
 				}

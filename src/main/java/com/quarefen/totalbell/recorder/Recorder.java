@@ -59,17 +59,20 @@ public class  Recorder extends Activity implements  View.OnClickListener,RingPla
 		// Counting stops once m1 reaches 6, but the runnable still redraws and reposts itself
 		// every second until resetTime removes it.
 		if(m1<6){
+		// Each digit carries into the next as soon as it reaches its limit: 00:59 is followed
+		// by 01:00, and 09:59 by 10:00.
 		s++;
 		if(s==10){
 			s=0;
 			s1++;
-		}else if((s1==6)&&(s==1))
+		}
+		if(s1==6)
 		{
 		 m++;
-		 s=0;
 		 s1=0;
-		}else if((m==10)&&(s1==0)&&(s==1))
-		{s=0;s1=0;m=0;
+		}
+		if(m==10)
+		{m=0;
 		m1++;
 		 
 		}
