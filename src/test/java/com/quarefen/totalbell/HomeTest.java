@@ -57,6 +57,7 @@ public class HomeTest {
 		MainActivitys home = Host.startHome();
 		assertNotNull(Host.dialogWith(R.id.btn_ok)); // the first run's tip
 		assertEquals("  1.0", text(home.getWindow().getDecorView(), R.id.vis));
+		assertTrue(home.findViewById(R.id.viewpager).getHeight() > 0); // the banner with no ad takes no room
 		View first = page(home, 0);
 		String firstName = text(first, R.id.webname);
 		assertEquals("No.1", text(first, R.id.webresponse));
