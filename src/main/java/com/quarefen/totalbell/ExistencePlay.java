@@ -233,6 +233,7 @@ public class ExistencePlay extends BaseActivity implements View.OnClickListener,
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				FileUtil.delFile(music_url.get(position));
+				dlg.dismiss();
 				finish();
 			}
 		});

@@ -1,5 +1,6 @@
 package com.quarefen.totalbell;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,10 +35,14 @@ public class ExitPageForFindme extends BaseActivity {
 		fordownload.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				// Opens a store details page through the market: scheme; startActivity throws if
-				// no app handles it.
+				// Opens a store details page through the market: scheme; with no app to handle it,
+				// the page just closes.
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.findme.yeexm"));
-				ExitPageForFindme.this.startActivity(intent);	
+				try {
+					ExitPageForFindme.this.startActivity(intent);	
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				// No result is set on this path, so the caller receives RESULT_CANCELED.
 				ExitSystem();
 			}

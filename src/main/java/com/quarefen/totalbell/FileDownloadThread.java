@@ -56,13 +56,14 @@ public class FileDownloadThread extends Thread {
 			fos.seek(startPosition);
 			bis = new BufferedInputStream(con.getInputStream());			
 
-			// 开始循环以流的形式读写文件
-			while (curPosition <= endPosition) {
+			// 开始循环以流的形式读写文件; an interrupt (cancel) stops it
+			while (curPosition <= endPosition && !isInterrupted()) {
 				int len = bis.read(buf, 0, BUFFER_SIZE);
 				if (len == -1) {
 					break;
 				}
-				fos.write(buf, 0, len);
+				// Only this range's bytes are written, should the server send more.
+				fos.write(buf, 0, Math.min(len, endPosition - curPosition + 1));
 				curPosition += len;
 				// Clamps the last, overshooting read: with start 0, end 99 and one 1024-byte read,
 				// curPosition becomes 1024 and 1024 - 925 + 1 = 100 is added.
@@ -74,7 +75,7 @@ public class FileDownloadThread extends Thread {
 
 			}
 			// Set whenever the loop ends without an IOException, including when the stream ran out
-			// before endPosition.
+			// before endPosition or the thread was interrupted.
 			this.finished = true;
 			bis.close();
 			fos.close();		

@@ -149,6 +149,7 @@ public class GuidActivity extends BaseActivity {
 					}
 				}
 			}
+			inZip.close();
 		} catch (Exception e) {
 		}
 	}
@@ -174,13 +175,17 @@ public class GuidActivity extends BaseActivity {
 		
 		// The handler opens the main screen once this many check results have arrived.
 		iWebSiteCountTotal = getWebSiteCount();
-		iWebTimeOutTotal = iWebSiteCount * iWebTimeOut;
+		iWebTimeOutTotal = iWebSiteCountTotal * iWebTimeOut;
 		Log.v("zxl","onCreate iWebTimeOutTotal="+iWebTimeOutTotal);
 		
 		Boolean bConn = FileUtil.isNetworkAvailable(this);
 		if(bConn)
 		{
 			checkwebsiteAsync();
+		}else
+		{
+			// With no network there is nothing to time: the main screen opens with no sites.
+			sendMessage(FORINTENT, "");
 		}
 	}
 	
@@ -235,7 +240,8 @@ public class GuidActivity extends BaseActivity {
 			arrParams[0] = mWebsite.getUrl();
 			arrParams[1] = ""+iWebTimeOut;
 			CheckWebSiteTask  dTask = new CheckWebSiteTask();
-			dTask.execute(arrParams);
+			// Side by side, so no check waits for the loader or for a slower site.
+			dTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arrParams);
 		}
 		
 		time1 = System.currentTimeMillis();
@@ -244,6 +250,10 @@ public class GuidActivity extends BaseActivity {
 	        @Override
 	        public void run(){
 	        	Log.v("zxl","---------> calling FORINTENT");
+	        	// A splash that has already opened the main screen, or closed, has nothing left to do.
+	        	if (isFinishing()) {
+	        		return;
+	        	}
 	        	if(webSiteList.size() >= 1)
 				{
 	        		sendMessage(FORINTENT, "");
@@ -464,8 +474,8 @@ public class GuidActivity extends BaseActivity {
             }
                 
        }catch(Exception ee) {
-    	   Log.v("zxl","ee:"+ee.getMessage()+"=="+ee.getMessage().contains("ECONNRESET"));
-    	   if(ee.getMessage().contains("ECONNRESET"))
+    	   Log.v("zxl","ee:"+ee.getMessage()+"=="+String.valueOf(ee.getMessage()).contains("ECONNRESET"));
+    	   if(String.valueOf(ee.getMessage()).contains("ECONNRESET"))
     	   {
     		   //connection reset
     		   bOK = false;
@@ -495,9 +505,10 @@ public class GuidActivity extends BaseActivity {
 		Date mdata1 = new Date();
 		long time1 = mdata1.getTime();		
 		Log.v("zxl","getWebSite strURL="+strURL);
+		HttpURLConnection conn = null;
         try {
         	URL url= new URL(strURL);
-            HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+            conn=(HttpURLConnection)url.openConnection();
             conn.setDoInput(true);
             // Only the connect timeout is set here, so a slow read is still not bounded by
             // iTimeOut.
@@ -527,7 +538,11 @@ public class GuidActivity extends BaseActivity {
             }
                 
        }catch(Exception ee) {
-    	   Log.v("zxl","ee:"+ee.getMessage()+"=="+ee.getMessage().contains("ECONNRESET"));
+    	   Log.v("zxl","ee:"+ee.getMessage()+"=="+String.valueOf(ee.getMessage()).contains("ECONNRESET"));
+       }finally {
+    	   if (conn != null) {
+    		   conn.disconnect();
+    	   }
        }
        long time2 = -1000;
        Log.v("zxl","getWebSite strURL="+strURL+" timeOut="+time2);

@@ -316,6 +316,9 @@ public class MainActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 				File files[]=new File(havecuturl).listFiles();
+				if (files == null) {
+					files = new File[0]; // a folder that can't be listed counts as empty
+				}
 				System.out.println("files.length:"+files.length);
 				// An empty folder shows a message instead of opening the list screen.
 				if(files.length!=0){
@@ -349,6 +352,9 @@ public class MainActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 				File files[]=new File(downurl).listFiles();
+				if (files == null) {
+					files = new File[0]; // a folder that can't be listed counts as empty
+				}
 				System.out.println("files.length:"+files.length);
 				if(files.length!=0){
 					Intent intent=new Intent(MainActivity.this, downloadforcutActivity.class);
@@ -368,6 +374,9 @@ public class MainActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 				File files[]=new File(recorderurl).listFiles();
+				if (files == null) {
+					files = new File[0]; // a folder that can't be listed counts as empty
+				}
 				if(files.length!=0){
 					Intent intent=new Intent(MainActivity.this, downloadforcutActivity.class);
 					intent.putExtra("pic", 2);

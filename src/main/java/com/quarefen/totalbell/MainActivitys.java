@@ -3,6 +3,7 @@ package com.quarefen.totalbell;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -136,7 +137,11 @@ public class MainActivitys extends BaseActivity{
 					editor.putBoolean("showgoogle", false);
 					editor.commit();
 					Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packagename));
-					startActivity(localIntent);
+					try {
+						startActivity(localIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					ExitSystem();
 				}
 				localAlertDialog.cancel();
@@ -425,12 +430,12 @@ public class MainActivitys extends BaseActivity{
 				case UPLOADWEBSITE:
 				{
 					doublepath = Middle.Getuploadwebsitepath();
-					// If the file write fails, the error is only printed and the upload still runs
-					// with whatever is at that path.
+					// If the file write fails, nothing is uploaded.
 					try {
 						FileUtil.createFile(doublepath, upwebsite);
 					} catch (Exception e) {
 						e.printStackTrace();
+						break;
 					}
 					HttpMultipartPostGen post = new HttpMultipartPostGen(MainActivitys.this, doublepath, true, url+".website", true);
 					post.execute();
@@ -462,10 +467,10 @@ public class MainActivitys extends BaseActivity{
 					try {
 						SharedPreferences preferencedata = getSharedPreferences("if_forfirst", MODE_PRIVATE);
 						String Google = getResources().getString(R.string.google);
-						// The "google" resource selects rating mode when it is "Y" in either case.
-						// Any other value gives the plain quit text.
+						// The "google" resource selects rating mode when it is "Y" in either case,
+						// until the user has rated. Any other value gives the plain quit text.
 						boolean isGoogle = Google.toUpperCase().equals("Y")? true : false;
-						quitSystem(isGoogle);
+						quitSystem(isGoogle && preferencedata.getBoolean("showgoogle", true));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -645,6 +650,9 @@ public class MainActivitys extends BaseActivity{
 						e.printStackTrace();
 					}
 					File[] files= new File(havecuturl).listFiles();
+					if (files == null) {
+						files = new File[0]; // a folder that can't be listed counts as empty
+					}
 					System.out.println("files.length:"+files.length);
 					// An empty folder shows a toast instead of opening the list screen.
 					if (files.length!=0) {
@@ -681,6 +689,9 @@ public class MainActivitys extends BaseActivity{
 						e.printStackTrace();
 					}
 					File[] files= new File(downurl).listFiles();
+					if (files == null) {
+						files = new File[0]; // a folder that can't be listed counts as empty
+					}
 					System.out.println("files.length:"+files.length);
 					if (files.length!=0) {
 						Intent localIntent = new Intent(MainActivitys.this, downloadforcutActivity.class);
@@ -703,6 +714,9 @@ public class MainActivitys extends BaseActivity{
 						e.printStackTrace();
 					}
 					File[] files= new File(recorderurl).listFiles();
+					if (files == null) {
+						files = new File[0]; // a folder that can't be listed counts as empty
+					}
 					if (files.length!=0) {
 						Intent localIntent = new Intent(MainActivitys.this, downloadforcutActivity.class);
 						localIntent.putExtra("pic", 2);

@@ -85,6 +85,7 @@ public class MusicFolderActivity extends BaseActivity {
 	static long time1;
 	static long time2;
 	static Boolean first = true;
+	LoadAsyncTask myTask;
 	@SuppressLint("HandlerLeak")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,8 @@ public class MusicFolderActivity extends BaseActivity {
 					}
 		}
 		};
-		new LoadAsyncTask().execute();
+		myTask = new LoadAsyncTask();
+		myTask.execute();
 	}
 
 	@Override
@@ -145,7 +147,7 @@ public class MusicFolderActivity extends BaseActivity {
 			System.gc();
 			// Hides the progress views before the activity finishes.
 			sendMessage(LOAD_FINISH);
-			LoadAsyncTask myTask = new LoadAsyncTask();
+			// The running load is cancelled, so it does not update this closed screen.
 			myTask.cancel(false);
 			this.finish();
 		}
@@ -322,9 +324,8 @@ public class MusicFolderActivity extends BaseActivity {
 			// title matches the grid label.
 			intent.putExtra("topname", folder_name.get(totalpoint)
 					.replaceAll("&amp;", ""));
-			// Every "@" in row 1's url is replaced by the tapped folder's url. Because this is
-			// replaceAll, a "$" or "\" in the folder url is read as a replacement escape.
-			intent.putExtra("url", prepare_url.get(1).replaceAll("@",
+			// Every "@" in row 1's url is replaced by the tapped folder's url, taken as it is.
+			intent.putExtra("url", prepare_url.get(1).replace("@",
 					folder_url.get(totalpoint)));
 			// These casts hold because every prepare_* field is created as an ArrayList.
 			intent.putStringArrayListExtra("prepare_poi",

@@ -87,12 +87,20 @@ public class MyRingtone extends BaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			System.gc();
 			finish();
-			// The shared player is released only here. After this it is null.
+			// The shared player is released here, or at onDestroy. After this it is null.
 			mMediaPlayer.release();
 			mMediaPlayer=null;
 		}
-		// Every key is consumed, so none reach super.onKeyDown.
-		return true;
+		// Back is handled here; other keys go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 	private View.OnClickListener onclicklistener=new View.OnClickListener() {		
 		@Override
@@ -127,28 +135,28 @@ public class MyRingtone extends BaseActivity {
 	/**
 	 * imagePath must be set before the task starts, because getmusicPathFromSD reads it. An empty
 	 * folder still triggers a load, which clears the list. listFiles returns null when the path is
-	 * not a directory.
+	 * not a directory, which counts as empty.
 	 */
 	private void judgetag(int tag){
 		if(tag==1){
 			imagePath=downurl;			
 			File mFile = new File(imagePath);
 			File[] files = mFile.listFiles();
-			if(files.length==0){
+			if(files==null||files.length==0){
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.nodownload), Toast.LENGTH_SHORT).show();
 			}		
 		}else if(tag==2){
 			imagePath =recorderurl;
 			File mFile = new File(imagePath);
 			File[] files = mFile.listFiles();
-			if(files.length==0){
+			if(files==null||files.length==0){
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.norecorder), Toast.LENGTH_SHORT).show();
 			}	
 		}else if(tag==3){
 			imagePath=havecuturl;
 			File mFile = new File(imagePath);
 			File[] files = mFile.listFiles();
-			if(files.length==0){
+			if(files==null||files.length==0){
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.nohavecut), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -319,7 +327,7 @@ public class MyRingtone extends BaseActivity {
 		File mFile = new File(imagePath);
 		File[] files = mFile.listFiles();
 		System.out.println("----159----" + files);
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 			String filepath = file.getPath();
 			String filename = filepath.substring(filepath.lastIndexOf("/") + 1,

@@ -146,7 +146,8 @@ public class PlayMusicActivity extends BaseActivity implements View.OnClickListe
 				playtitle.setText(music_name.get(position));
 				haveurl=false;
 				new LoadAsyncTask().execute();
-				onPlay();
+				// The old track stops now; the new one plays once its address is loaded.
+				stopRingPlay();
 				}
 				break;
 			case R.id.next:
@@ -156,7 +157,7 @@ public class PlayMusicActivity extends BaseActivity implements View.OnClickListe
 				playtitle.setText(music_name.get(position));
 				haveurl=false;
 				new LoadAsyncTask().execute();
-				onPlay();
+				stopRingPlay();
 				}
 				break;
 			default:
@@ -209,9 +210,15 @@ public class PlayMusicActivity extends BaseActivity implements View.OnClickListe
 			
 			public void StopPlay()
 			{
+				// The task is told first, so a start that is still on its way is dropped.
+				cancel(false);
 				if(mPlayer != null)
 				{
-					mPlayer.stop();
+					// stop() is only for a player that got as far as prepared.
+					if(mPlayer.isPlaying())
+					{
+						mPlayer.stop();
+					}
 					mPlayer.release();
 					mPlayer = null;
 				}
@@ -223,15 +230,24 @@ public class PlayMusicActivity extends BaseActivity implements View.OnClickListe
 				mPlayer = new MediaPlayer();
 			}
 			
-			protected void onPostExecute(String strtxt) {
+			// A start that failed, and that no stop cancelled, is told and shows play again.
+			protected void onPostExecute(Object result) {
+				if(Boolean.FALSE.equals(result))
+				{
+					Toast.makeText(PlayMusicActivity.this, R.string.noresource, Toast.LENGTH_LONG).show();
+					sendMessage(LOAD_FINISH);
+					enableDisableButtons();
+				}
 			}
 			protected void onProgressUpdate(int iPercent) {
 				
 			}
 			@Override
 			protected Object doInBackground(Object... params) {
+				// The player made in onPreExecute; a stop from the main thread releases it, and the
+				// calls below then fail and end the task.
+				MediaPlayer mPlayer = PlayMusicActivity.this.mPlayer;
 				try{
-					mPlayer = new MediaPlayer();
 					System.out.println("haveurl:"+haveurl);
 					if(haveurl)
 					{
@@ -242,8 +258,6 @@ public class PlayMusicActivity extends BaseActivity implements View.OnClickListe
 						 Toast.makeText(PlayMusicActivity.this, R.string.noresource, Toast.LENGTH_LONG).show();
 					}
 					
-					mPlayer.prepare();				 
-
 					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public synchronized void onCompletion(MediaPlayer arg0) {
 							handlePause();
@@ -255,10 +269,13 @@ public class PlayMusicActivity extends BaseActivity implements View.OnClickListe
 							sendMessage(LOAD_FINISH);
 						}				
 					});
+					mPlayer.prepare();				 
+
 					mPlayer.start();	
 				}catch(IllegalStateException e){					
+					return false;
 				}catch (Exception e) {
-					
+					return false;
 				}
 				return true;
 			}
@@ -331,6 +348,13 @@ public class PlayMusicActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 	 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Nothing plays on once the screen is gone.
+		stopRingPlay();
+	}
+
 	 Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -40,6 +40,8 @@ import com.quarefen.totalbell.util.MyDefinition;
 import com.quarefen.totalbell.util.RingtoneSetting;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -331,6 +333,8 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 			// disabled the button.
 			play_down.setClickable(true);
 			RingPlayer.getShareRingPlayer().pausePlayback();
+			// A lookup still running for this track is stopped.
+			stopLookups();
 			if (position > 0) {
 				pause.setVisibility(View.GONE);
 				play.setVisibility(View.VISIBLE);
@@ -366,6 +370,7 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 			playurl = null;
 			play_down.setClickable(true);
 			RingPlayer.getShareRingPlayer().pausePlayback();
+			stopLookups();
 			// Keeps position within 0 to music_url.size() - 1.
 			if (position < music_url.size() - 1) {
 				pause.setVisibility(View.GONE);
@@ -431,6 +436,9 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 			File sfsd = new File(downurl);
 
 			File[] files = sfsd.listFiles();
+			if (files == null) {
+				files = new File[0]; // a folder that can't be listed counts as empty
+			}
 			System.out.println("files.length:" + files.length);
 			if (files.length == 0) {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.nodownload), Toast.LENGTH_SHORT)
@@ -501,21 +509,25 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 					// empty. A non-numeric value makes parseInt throw in this thread.
 					if ((Integer.parseInt(search_sPArray.get(1))) == 1) {
 						String[] sPArray = { "ONE" };
-						// "@" in the address template is replaced with the current track's entry.
-						// replaceAll reads that entry as replacement text, so a "$" or "\" in it
-						// has special meaning.
-						getplayneed(search_url.get(1).replaceAll("@", music_url.get(position)), search_regular.get(1),
+						// "@" in the address template is replaced with the current track's entry,
+						// taken as it is.
+						getplayneed(search_url.get(1).replace("@", music_url.get(position)), search_regular.get(1),
 								sPArray, refer, search_cookie.get(1));
 					} else if ((Integer.parseInt(search_sPArray.get(1))) == 2) {
 						String[] sPArray = { "ONE", "TWO" };
-						getplayneed(search_url.get(1).replaceAll("@", music_url.get(position)), search_regular.get(1),
+						getplayneed(search_url.get(1).replace("@", music_url.get(position)), search_regular.get(1),
 								sPArray, refer, search_cookie.get(1));
 					} else if ((Integer.parseInt(search_sPArray.get(1))) == 3) {
 						String[] sPArray = { "ONE", "TWO", "THREE" };
-						getplayneed(search_url.get(1).replaceAll("@", music_url.get(position)), search_regular.get(1),
+						getplayneed(search_url.get(1).replace("@", music_url.get(position)), search_regular.get(1),
 								sPArray, refer, search_cookie.get(1));
 					}
 
+					// Left or moved to another track meanwhile: nothing is downloaded.
+					if (isInterrupted()) {
+						sendMessage(LOAD_FINISH);
+						return;
+					}
 					if (list_playurl.size() != 0) {
 						// Every "null" in the download prefix is removed. A prefix stored as
 						// "null" therefore adds nothing, and the first matched link is used as is.
@@ -547,6 +559,13 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					// Nothing to download: the button can be tapped again.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							play_down.setClickable(true);
+						}
+					});
 				}
 
 			} else {
@@ -580,6 +599,10 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 				System.out.println("urlStr" + urlStr);
 				URL url = new URL(urlStr);
 				URLConnection conn = url.openConnection();// 打开URL连接
+				// A file that the server refuses or can't give ends the download here.
+				if (((HttpURLConnection) conn).getResponseCode() / 100 != 2) {
+					throw new IOException("no file at " + urlStr);
+				}
 				// getContentLength returns an int and gives -1 when the server sends no length.
 				fileSize = conn.getContentLength();// 得到文件大小
 
@@ -588,6 +611,10 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 				// 2 covers bytes 666,666 to 1,000,000, as the last one also takes the remainder.
 				blockSize = (fileSize / threadNum);// 分割每条线程的下载大小
 				downloadSizeMore = (fileSize % threadNum);// 取得“多出”的byte数
+				// Cancelled while the length was read: no part is started.
+				if (isInterrupted()) {
+					throw new InterruptedException();
+				}
 				File file = new File(fileName);
 				for (int i = 0; i < threadNum; i++) {// 开启线程进行下载
 					FileDownloadThread fdt = new FileDownloadThread(url, file, blockSize * i,
@@ -611,10 +638,25 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 					}
 					handlers.sendEmptyMessage(0);
 					// An interrupt from the back key or the cancel button makes sleep throw. The
-					// exception falls to the empty catch and polling stops.
+					// exception falls to the catch, which stops polling and the range downloads.
 					sleep(1000);
 				}
 			} catch (Exception e) {
+				for (int i = 0; i < fds.length; i++) {
+					if (fds[i] != null) {
+						fds[i].interrupt();
+					}
+				}
+				if (!(e instanceof InterruptedException)) {
+					// A failed download closes its dialog, says so and can be tried again.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dlgs.dismiss();
+							play_down.setClickable(true);
+							Toast.makeText(PlayMusicForSearch.this, R.string.downfail, Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
 		}
 	}
@@ -625,6 +667,16 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 	 */
 	private int downloadedSize = 0;
 	private int fileSize = 0;
+
+	/** Stops the lookups that are still finding the current track's file link. */
+	private void stopLookups() {
+		if (bofang != null) {
+			bofang.interrupt();
+		}
+		if (xiazai != null) {
+			xiazai.interrupt();
+		}
+	}
 	/*
 	 * handler类接收到消息后执行的操作
 	 */
@@ -643,6 +695,8 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 				break;
 			case NO_NETWORK:
 				Toast.makeText(PlayMusicForSearch.this, R.string.no_network, Toast.LENGTH_SHORT).show();
+				// A download that could not start can be tried again.
+				play_down.setClickable(true);
 				break;
 			case PLAYVISIBLE:
 				pause.setVisibility(View.GONE);
@@ -670,27 +724,25 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onClick(View v) {
-						// fileSize stays 0 until the download task has read the content length, so
-						// earlier taps do nothing.
-						if (fileSize != 0) {
-							System.out.println("有没有点击效果");
-							play_down.setClickable(true);
-							dlgs.dismiss();
-							if (xiazai != null) {
-								xiazai.interrupt();
-							}
-							if (xia != null) {
-								xia.interrupt();
-							}
-							try {
-								// The partial file is deleted so that its presence is not later
-								// taken for a finished download.
-								FileUtil.delFile(FileUtil
-										.createFolders(Middle.GetDownloadFolder() + "alldownload/")
-										+ localFileName(position) + ".mp3");
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+						// Cancel works at any time: a download that has not started yet stops
+						// before it makes the file.
+						System.out.println("有没有点击效果");
+						play_down.setClickable(true);
+						dlgs.dismiss();
+						if (xiazai != null) {
+							xiazai.interrupt();
+						}
+						if (xia != null) {
+							xia.interrupt();
+						}
+						try {
+							// The partial file is deleted so that its presence is not later
+							// taken for a finished download.
+							FileUtil.delFile(FileUtil
+									.createFolders(Middle.GetDownloadFolder() + "alldownload/")
+									+ localFileName(position) + ".mp3");
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				});
@@ -924,18 +976,23 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 					System.out.println("position:" + position);
 					if ((Integer.parseInt(search_sPArray.get(1))) == 1) {
 						String[] sPArray = { "ONE" };
-						getplayneed(search_url.get(1).replaceAll("@", music_url.get(position)), search_regular.get(1),
+						getplayneed(search_url.get(1).replace("@", music_url.get(position)), search_regular.get(1),
 								sPArray, refer, search_cookie.get(1));
 					} else if ((Integer.parseInt(search_sPArray.get(1))) == 2) {
 						String[] sPArray = { "ONE", "TWO" };
-						getplayneed(search_url.get(1).replaceAll("@", music_url.get(position)), search_regular.get(1),
+						getplayneed(search_url.get(1).replace("@", music_url.get(position)), search_regular.get(1),
 								sPArray, refer, search_cookie.get(1));
 					} else if ((Integer.parseInt(search_sPArray.get(1))) == 3) {
 						String[] sPArray = { "ONE", "TWO", "THREE" };
-						getplayneed(search_url.get(1).replaceAll("@", music_url.get(position)), search_regular.get(1),
+						getplayneed(search_url.get(1).replace("@", music_url.get(position)), search_regular.get(1),
 								sPArray, refer, search_cookie.get(1));
 					}
 
+					// Paused, left or moved to another track meanwhile: this lookup is dropped.
+					if (isInterrupted()) {
+						sendMessage(LOAD_FINISH);
+						return;
+					}
 					if (list_playurl.size() != 0) {
 						playurl = (search_downadd.get(1).replaceAll("null", ""))
 								+ list_playurl.get(0);

@@ -34,6 +34,8 @@ import com.quarefen.totalbell.util.MyDefinition;
 import com.quarefen.totalbell.util.RingtoneSetting;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -279,7 +281,9 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 					bofang.start();
 				}
 			} catch (Exception e) {
-				bofang.interrupt();
+				if (bofang != null) {
+					bofang.interrupt();
+				}
 				e.printStackTrace();
 			}
 			break;
@@ -297,8 +301,9 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 			playurl = null;
 			play_down.setClickable(true);
 			// Playback is paused and the resolved address is dropped, so the next play resolves
-			// the new track.
+			// the new track; a lookup still running for this one is stopped.
 			RingPlayer.getShareRingPlayer().pausePlayback();
+			stopLookups();
 			// At the first track, only a toast is shown; position never goes below 0.
 			if (position > 0) {
 				pause.setVisibility(View.GONE);
@@ -342,6 +347,7 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 			playurl = null;
 			play_down.setClickable(true);
 			RingPlayer.getShareRingPlayer().pausePlayback();
+			stopLookups();
 			// At the last track, only a toast is shown; position never goes past the end of
 			// music_url.
 			if (position < music_url.size() - 1) {
@@ -405,6 +411,9 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 			File filess=new File(downurl);
 			// Lists alldownload/; the folder screen opens only when it holds at least one entry.
 			File[] files=filess.listFiles();
+			if (files == null) {
+				files = new File[0]; // a folder that can't be listed counts as empty
+			}
 			System.out.println("files.length:"+files.length);
 			   if(files.length!=0){
 				   RingPlayer.getShareRingPlayer().stopPlayback();
@@ -500,6 +509,8 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 			case NO_NETWORK:
 				Toast.makeText(PlayMusicTwoActivity.this, R.string.no_network,
 						Toast.LENGTH_SHORT).show();
+				// A download that could not start can be tried again.
+				play_down.setClickable(true);
 				break;
 			case PLAYVISIBLE:
 				pause.setVisibility(View.GONE);
@@ -528,24 +539,22 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 						
 						@Override
 						public void onClick(View v) {
-							// fileSize stays 0 until downloadTask has read the content length, so
-							// cancel does nothing before the download has really started.
-							if(fileSize!=0){
-								System.out.println("有没有点击效果");
-								play_down.setClickable(true);
-								dlgs.dismiss();
-								if (xiazai != null) {
-									xiazai.interrupt();
-								}
-								if (xia != null) {
-									xia.interrupt();
-								}
-								//点击取消时删除当前文件
-								try {
-									FileUtil.delFile(FileUtil.createFolders(Middle.GetDownloadFolder()+"alldownload/")+musicFileName(position)+".mp3");
+							// Cancel works at any time: a download that has not started yet stops
+							// before it makes the file.
+							System.out.println("有没有点击效果");
+							play_down.setClickable(true);
+							dlgs.dismiss();
+							if (xiazai != null) {
+								xiazai.interrupt();
+							}
+							if (xia != null) {
+								xia.interrupt();
+							}
+							//点击取消时删除当前文件
+							try {
+								FileUtil.delFile(FileUtil.createFolders(Middle.GetDownloadFolder()+"alldownload/")+musicFileName(position)+".mp3");
                                  } catch (Exception e) {
-									e.printStackTrace();
-								}
+								e.printStackTrace();
 							}
 						}
 					
@@ -626,19 +635,24 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 					// type从1到3
 					if (Integer.parseInt(prepare_sPArray.get(2)) == 1) {
 						String[] sPArray = { "ONE" };
-						getplayneed(prepare_url.get(2).replaceAll("@",
+						getplayneed(prepare_url.get(2).replace("@",
 								music_url.get(position)), prepare_regular
 								.get(2), sPArray, refer, prepare_cookie.get(2));
 					} else if (Integer.parseInt(prepare_sPArray.get(2)) == 2) {
 						String[] sPArray = { "ONE", "TWO" };
-						getplayneed(prepare_url.get(2).replaceAll("@",
+						getplayneed(prepare_url.get(2).replace("@",
 								music_url.get(position)), prepare_regular
 								.get(2), sPArray, refer, prepare_cookie.get(2));
 					} else if (Integer.parseInt(prepare_sPArray.get(2)) == 3) {
 						String[] sPArray = { "ONE", "TWO", "THREE" };
-						getplayneed(prepare_url.get(2).replaceAll("@",
+						getplayneed(prepare_url.get(2).replace("@",
 								music_url.get(position)), prepare_regular
 								.get(2), sPArray, refer, prepare_cookie.get(2));
+					}
+					// Paused, left or moved to another track meanwhile: this lookup is dropped.
+					if (isInterrupted()) {
+						sendMessage(LOAD_FINISH);
+						return;
 					}
 					if (list_playurl.size() != 0) {
 						// Only the first match is used. Every "null" is removed from the prefix,
@@ -672,19 +686,24 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 						// type从1到3
 						if (Integer.parseInt(prepare_sPArray.get(2)) == 1) {
 							String[] sPArray = { "ONE" };
-							getplayneed(prepare_url.get(2).replaceAll("@",
+							getplayneed(prepare_url.get(2).replace("@",
 									music_url.get(position)), prepare_regular
 									.get(2), sPArray, refer, prepare_cookie.get(2));
 						} else if (Integer.parseInt(prepare_sPArray.get(2)) == 2) {
 							String[] sPArray = { "ONE", "TWO" };
-							getplayneed(prepare_url.get(2).replaceAll("@",
+							getplayneed(prepare_url.get(2).replace("@",
 									music_url.get(position)), prepare_regular
 									.get(2), sPArray, refer, prepare_cookie.get(2));
 						} else if (Integer.parseInt(prepare_sPArray.get(2)) == 3) {
 							String[] sPArray = { "ONE", "TWO", "THREE" };
-							getplayneed(prepare_url.get(2).replaceAll("@",
+							getplayneed(prepare_url.get(2).replace("@",
 									music_url.get(position)), prepare_regular
 									.get(2), sPArray, refer, prepare_cookie.get(2));
+						}
+						// Left or moved to another track meanwhile: nothing is downloaded.
+						if (isInterrupted()) {
+							sendMessage(LOAD_FINISH);
+							return;
 						}
 						if (list_playurl.size() != 0) {
 							playurl = prepare_downadd.get(2).replaceAll("null", "")
@@ -727,6 +746,7 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 								Toast.makeText(PlayMusicTwoActivity.this,
 										getString(R.string.not_spupport), Toast.LENGTH_LONG)
 										.show();
+								play_down.setClickable(true);
 							}
 						});
 					}
@@ -784,12 +804,20 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 				System.out.println("urlStr" + urlStr);
 				URL url = new URL(urlStr);
 				URLConnection conn = url.openConnection();
+				// A file that the server refuses or can't give ends the download here.
+				if (((HttpURLConnection) conn).getResponseCode() / 100 != 2) {
+					throw new IOException("no file at " + urlStr);
+				}
 				fileSize = conn.getContentLength();// 获取该资源的大小
 				System.out.println("fileSize340:"+fileSize);
 				// 计算每条线程的下载大小
 				blockSize = fileSize / threadNum;
 				// 整除剩余的的字节数
 				downloadSizeMore = fileSize % threadNum;
+				// Cancelled while the length was read: no part is started.
+				if (isInterrupted()) {
+					throw new InterruptedException();
+				}
 				File file = new File(fileName);
 				for (int i = 0; i < threadNum; i++) {
 					// 启动线程下载资源
@@ -820,6 +848,22 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 				}
 
 			} catch (Exception e) {
+				// Cancelled, left or failed: the range downloads stop with this one.
+				for (int i = 0; i < fds.length; i++) {
+					if (fds[i] != null) {
+						fds[i].interrupt();
+					}
+				}
+				if (!(e instanceof InterruptedException)) {
+					// A failed download closes its dialog, says so and can be tried again.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dlgs.dismiss();
+							play_down.setClickable(true);
+							Toast.makeText(PlayMusicTwoActivity.this, R.string.downfail, Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
 		}
 	}
@@ -831,6 +875,16 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 	private AlertDialog dlgs;
 	Window localWindow;
 	String downurl;
+
+	/** Stops the lookups that are still finding the current track's file link. */
+	private void stopLookups() {
+		if (bofang != null) {
+			bofang.interrupt();
+		}
+		if (xiazai != null) {
+			xiazai.interrupt();
+		}
+	}
 	@Override
 	protected void onPause() {
 		super.onPause();

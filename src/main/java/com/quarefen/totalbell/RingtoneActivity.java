@@ -1,6 +1,7 @@
 package com.quarefen.totalbell;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import java.io.File;
 public class RingtoneActivity extends BaseActivity {
 
 	private WebView showWV;
+	// The remote copy of the more-apps pages, for when the unzipped one is missing.
+	private static final String MOREPAGE = "http://ringtones.example:8080/s//total_wallpaper/";
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,7 +43,17 @@ public class RingtoneActivity extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the more-apps pages load here, where the bridge is; any other link opens in
+				// the browser.
+				if (url.startsWith("file://" + Middle.GetMainfolder() + "total_wallpaper/") || url.startsWith(MOREPAGE)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 
@@ -64,7 +77,7 @@ public class RingtoneActivity extends BaseActivity {
 			Log.e("test", "load File " + path);
 			showWV.loadUrl("file://" + path);
 		} else {
-			showWV.loadUrl("http://ringtones.example:8080/s//total_wallpaper/index1.html");
+			showWV.loadUrl(MOREPAGE + "index1.html");
 		}
 
 	}
@@ -115,22 +128,31 @@ public class RingtoneActivity extends BaseActivity {
 			if (mIntent != null) {
 				startActivity(mIntent);
 			} else {
-				new AlertDialog.Builder(RingtoneActivity.this)
-						.setTitle(getResources().getString(R.string.txt_quit_title))
-						.setMessage(getResources().getString(R.string.txt_info_note))
-						.setPositiveButton(
-								getResources().getString(R.string.txt_game_down),
-								new DialogInterface.OnClickListener() {
-									public void onClick(
-											DialogInterface dialog,
-											int whichButton) {
-										Intent localIntent = new Intent(
-												"android.intent.action.VIEW",
-												Uri.parse("market://details?id="
-														+ pkgName));
-										startActivity(localIntent);
-									}
-								}).show();
+				// The page calls this on its own thread; the dialog is built on the main one.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						new AlertDialog.Builder(RingtoneActivity.this)
+								.setTitle(getResources().getString(R.string.txt_quit_title))
+								.setMessage(getResources().getString(R.string.txt_info_note))
+								.setPositiveButton(
+										getResources().getString(R.string.txt_game_down),
+										new DialogInterface.OnClickListener() {
+											public void onClick(
+													DialogInterface dialog,
+													int whichButton) {
+												Intent localIntent = new Intent(
+														"android.intent.action.VIEW",
+														Uri.parse("market://details?id="
+																+ pkgName));
+												try {
+													startActivity(localIntent);
+												} catch (ActivityNotFoundException e) {
+													e.printStackTrace();
+												}
+											}
+										}).show();
+					}
+				});
 			}
 		}
 

@@ -66,8 +66,12 @@ public class SearchActivity extends BaseActivity {
 		// The config file path is built from Getregular(), then the web name, then ".xml".
 		preparewebpath = Middle.Getregular()+Middle.getWebname() +".xml";
 		System.out.println("preparewebpath:"+preparewebpath);
-		prepare = true;
-		new LoadAsyncTask().execute();
+		// The site's search rows are read once; coming back keeps them, and the paging of the
+		// results on show.
+		if (search_url.isEmpty()) {
+			prepare = true;
+			new LoadAsyncTask().execute();
+		}
 	
 	}
 	private void initData() {
@@ -303,7 +307,8 @@ public class SearchActivity extends BaseActivity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (search_txt.getEditableText().toString().equals("")) {
+			// The list has no adapter until the site's search rows have been read.
+			if (search_txt.getEditableText().toString().equals("") && listItemAdapter != null) {
 				listItemAdapter.notifyDataSetChanged();
 			}
 		}
@@ -387,8 +392,8 @@ public class SearchActivity extends BaseActivity {
 		protected Object doInBackground(Object... params) {
 			System.out.println("prepare:"+prepare);
 			
-			// The first run after onResume reads the site config into the search_* lists and
-			// clears prepare. Every later run performs the search itself using that config.
+			// The first run reads the site config into the search_* lists and clears prepare.
+			// Every later run performs the search itself using that config.
 			if (prepare) {
 
 				// All nine tags must appear adjacent and in this order, and the nine groups line
@@ -406,8 +411,7 @@ public class SearchActivity extends BaseActivity {
 						"KONGGE", "SPARRAY", "BEGINPAGE", "PAGE", "REGULAR",
 						"COOKIE", "REFER", "DOWNLOADADD" };
 				getneedpath(preparewebpath, prepareregular, preparesPArray);
-				// Each config run appends to the lists without clearing them, and only entry 0 of
-				// each list is ever read.
+				// Only entry 0 of each list is ever read.
 				prepare = false;
 				// This throws if the config yielded no entry, or if beginpage or page is not an
 				// integer.

@@ -3,13 +3,17 @@ package com.quarefen.totalbell;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -170,30 +178,110 @@ public class BrowseTest {
 
 	@Test
 	public void cancellingADownloadDeletesThePart() throws Exception {
-		final PlayMusicTwoActivity player = openPlayer();
-		Host.server.setDelay("ringtones.example", 1500);
-		Host.server.setDelay("downloads.example", 1500);
-		player.findViewById(R.id.play_down).performClick();
-		final File part = new File(Middle.GetDownloadFolder() + "alldownload/Morning Bell.mp3");
+		PlayMusicTwoActivity player = openPlayer();
+		cancellingStopsTheDownload(player, Uri.parse(player.prepare_url.get(2)).getHost(), "Morning Bell", 5);
+	}
+
+	@Test
+	public void lookupsLeftBehindAndFailedDownloadsLeaveNoTrace() throws Exception {
+		PlayMusicTwoActivity player = openPlayer();
+		String site = Uri.parse(player.prepare_url.get(2)).getHost();
+		String host = player.prepare_url.get(2).replace("/song/@", "");
+		movingOnDropsTheLookup(player, site, host + "/s/mp3/103.mp3", "Grand Piano");
+		failedDownloadsCanBeTriedAgain(player, site, host + "/s/mp3/103.mp3");
+	}
+
+	/** Cancels a download before the file's length is known, then while its parts wait on site. */
+	static void cancellingStopsTheDownload(Activity player, String site, String name, int parts) throws Exception {
+		final File part = new File(Middle.GetDownloadFolder() + "alldownload/" + name + ".mp3");
+		View down = player.findViewById(R.id.play_down);
+		Host.server.setDelay(site, 1500);
+		down.performClick();
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return part.exists() && workersWaiting() == 5;
+				return Host.dialogWith(R.id.canceldown) != null;
 			}
 		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.canceldown).performClick();
+		Host.dialogWith(R.id.canceldown).findViewById(R.id.canceldown).performClick();
+		assertNull(Host.dialogWith(R.id.canceldown));
+		join(player, "xia");
 		assertFalse(part.exists());
-		assertTrue(player.play_down.isClickable());
-		Thread.sleep(2000);
+
+		down.performClick();
+		final int all = parts;
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return part.exists() && workersWaiting().size() == all;
+			}
+		});
+		List<FileDownloadThread> workers = workersWaiting();
+		Host.dialogWith(R.id.canceldown).findViewById(R.id.canceldown).performClick();
+		assertFalse(part.exists());
+		assertTrue(down.isClickable());
+		for (FileDownloadThread worker : workers) {
+			worker.join(20000);
+			assertEquals(0, worker.getDownloadSize());
+		}
 		assertFalse(part.exists());
 	}
 
+	/** Plays, then downloads, each time moving on while the track's file link is looked up. */
+	static void movingOnDropsTheLookup(Activity player, String site, String third, String thirdName) throws Exception {
+		Host.server.setDelay(site, 1000);
+		player.findViewById(R.id.play).performClick();
+		player.findViewById(R.id.next).performClick();
+		join(player, "bofang");
+		for (ShadowMediaPlayer sound : Host.players) {
+			assertFalse(sound.getState() == ShadowMediaPlayer.State.STARTED); // no track was asked to play
+		}
+		player.findViewById(R.id.play_down).performClick();
+		player.findViewById(R.id.next).performClick();
+		join(player, "xiazai");
+		assertNull(Host.dialogWith(R.id.canceldown));
+		assertFalse(new File(Middle.GetDownloadFolder() + "alldownload/" + thirdName + ".mp3").exists());
+		Host.server.setDelay(site, 0);
+		player.findViewById(R.id.play).performClick();
+		SavedFilesTest.waitForPlaying(third);
+	}
+
+	/** A download that finds no link, then one whose file the site refuses: the button works again. */
+	static void failedDownloadsCanBeTriedAgain(final Activity player, String site, String file) throws Exception {
+		View down = player.findViewById(R.id.play_down);
+		Host.server.setDown(site, true);
+		player.findViewById(R.id.next).performClick();
+		down.performClick();
+		join(player, "xiazai");
+		assertTrue(down.isClickable());
+		Host.server.setDown(site, false);
+		player.findViewById(R.id.prev).performClick();
+		player.findViewById(R.id.play).performClick();
+		SavedFilesTest.waitForPlaying(file);
+		Host.server.setDown(site, true);
+		down.performClick();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.getString(R.string.downfail).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(down.isClickable());
+		assertNull(Host.dialogWith(R.id.canceldown));
+	}
+
+	/** Waits for a player's worker thread to end, then runs what it left for the main thread. */
+	static void join(Object player, String name) throws Exception {
+		Field field = player.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		((Thread) field.get(player)).join(20000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Download workers that have opened the part and wait on the server, so none opens it after cancel. */
-	private static int workersWaiting() {
-		int waiting = 0;
+	private static List<FileDownloadThread> workersWaiting() {
+		List<FileDownloadThread> waiting = new ArrayList<FileDownloadThread>();
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() instanceof FileDownloadThread
 					&& Arrays.toString(thread.getValue()).contains("getInputStream")) {
-				waiting++;
+				waiting.add((FileDownloadThread) thread.getKey());
 			}
 		}
 		return waiting;

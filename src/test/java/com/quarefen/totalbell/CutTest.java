@@ -21,6 +21,7 @@ import com.quarefen.totalbell.cut.MusicEditActivity;
 import com.quarefen.totalbell.cutchoice.CutChoiceActivity;
 import com.quarefen.totalbell.cutchoice.downloadforcutActivity;
 import com.quarefen.totalbell.cutchoice.localforcutActivity;
+import com.quarefen.totalbell.recorder.Recorder;
 import com.quarefen.totalbell.util.FileUtil;
 import com.quarefen.totalbell.util.Middle;
 
@@ -85,6 +86,38 @@ public class CutTest {
 				click(choice, choice.findViewById(R.id.choice_local)).getComponent().getClassName());
 		assertEquals(folder("alldownload"), click(choice, choice.findViewById(R.id.choice_download)).getStringExtra("downurl"));
 		assertEquals(folder("recorder"), click(choice, choice.findViewById(R.id.choice_record)).getStringExtra("downurl"));
+	}
+
+	@Test
+	public void foldersThatCannotBeListedCountAsEmpty() throws Exception {
+		for (String name : new String[] { "alldownload", "recorder", "cut" }) {
+			FileUtil.createFile(Middle.GetDownloadFolder() + name, "not a folder");
+		}
+		MainActivitys home = Host.startHome();
+		home.findViewById(R.id.forcut).performClick();
+		nothingToChoose(home);
+		MainActivity legacy = LegacyHomeTest.legacyHome();
+		legacy.findViewById(R.id.forcut).performClick();
+		nothingToChoose(legacy);
+
+		MyRingtone mine = Robolectric.buildActivity(MyRingtone.class).setup().get();
+		assertEquals(mine.getString(R.string.nodownload), ShadowToast.getTextOfLatestToast());
+		SavedFilesTest.waitForRows((ListView) mine.findViewById(R.id.ring), null);
+		Recorder recorder = Robolectric.buildActivity(Recorder.class).setup().get();
+		recorder.findViewById(R.id.recordfolder).performClick();
+		assertEquals(recorder.getString(R.string.norecorder), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Each folder choice of the cut dialog on show says that its folder is empty. */
+	static void nothingToChoose(Activity home) {
+		Dialog dialog = Host.dialogWith(R.id.myhavecut);
+		dialog.findViewById(R.id.choice_download).performClick();
+		assertEquals(home.getString(R.string.nodownload), ShadowToast.getTextOfLatestToast());
+		dialog.findViewById(R.id.choice_record).performClick();
+		assertEquals(home.getString(R.string.norecorder), ShadowToast.getTextOfLatestToast());
+		dialog.findViewById(R.id.myhavecut).performClick();
+		assertEquals(home.getString(R.string.nohavecut), ShadowToast.getTextOfLatestToast());
+		dialog.dismiss();
 	}
 
 	static String rowText(View row, int id) {

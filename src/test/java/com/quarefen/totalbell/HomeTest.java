@@ -11,13 +11,16 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quarefen.totalbell.frament.CalendarFragments;
 import com.quarefen.totalbell.util.FileUtil;
 import com.quarefen.totalbell.util.Middle;
 
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 2, 3 and 18 to 21: the home screen, its pages and what it sends and gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +45,13 @@ public class HomeTest {
 	}
 
 	static View page(MainActivitys home, int number) {
+		return pageFragment(home, number).getView();
+	}
+
+	static Fragment pageFragment(MainActivitys home, int number) {
 		for (Fragment page : home.getFragmentManager().getFragments()) {
 			if (page.getArguments().getInt("page") == number) {
-				return page.getView();
+				return page;
 			}
 		}
 		return null;
@@ -75,6 +84,15 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, right.getVisibility());
 		assertEquals(firstName, text(page(home, 0), R.id.webname));
 
+		// A page that the system brings back after the process died has its arguments alone.
+		CalendarFragments.mcontext = null;
+		CalendarFragments.totalsize = 0;
+		Fragment restored = Fragment.instantiate(home, CalendarFragments.class.getName(), pageFragment(home, 0).getArguments());
+		home.getFragmentManager().beginTransaction().add(restored, "restored").commitNow();
+		assertEquals(R.drawable.goodnet, shadowOf(restored.getView().findViewById(R.id.net).getBackground()).getCreatedFromResId());
+		restored.getView().findViewById(R.id.buone).performClick();
+		assertEquals(MusicFolderActivity.class.getName(), Host.next(home).getComponent().getClassName());
+
 		page(home, 0).findViewById(R.id.butwo).performClick();
 		Intent browser = Host.next(home);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -105,6 +123,11 @@ public class HomeTest {
 	public void quitUploadsTheDownloadLogThenRatesOrQuits() throws Exception {
 		MainActivitys home = Host.startHome();
 		FileUtil.createFile(Middle.Getuploadpath(), "phonemodel:x;downurl:y\n");
+		Host.server.setDown("localhost", true); // a refused upload keeps the log for the next quit
+		home.onBackPressed();
+		uploaded();
+		assertTrue(new File(Middle.Getuploadpath()).exists());
+		Host.server.setDown("localhost", false);
 		home.onBackPressed();
 		final File log = new File(Host.uploads, home.getPackageName() + ".ringtone/uploadtag.xml");
 		Host.waitFor(new Callable<Boolean>() {
@@ -120,13 +143,24 @@ public class HomeTest {
 		assertFalse(home.getSharedPreferences("if_forfirst", Context.MODE_PRIVATE).getBoolean("showgoogle", true));
 		assertEquals("market://details?id=com.quarefen.totalbell", Host.next(home).getDataString());
 
-		home = Host.startHome();
+		home = Host.startHome(); // rated: a plain quit from now on
 		home.onBackPressed();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		quit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		assertEquals(home.getString(R.string.btn_rate_quit), text(quit.getWindow().getDecorView(), R.id.btn_ok));
+		assertEquals(home.getString(R.string.txt_quit_body), text(quit.getWindow().getDecorView(), R.id.title));
 		assertTrue(Host.exits(quit.findViewById(R.id.btn_ok)));
 		assertTrue(home.isFinishing());
+	}
+
+	/** Waits until the uploads started so far are through. */
+	static void uploaded() throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 
 	/** The home screen once its update check is through. */
@@ -169,13 +203,27 @@ public class HomeTest {
 		RingtoneActivity more = (RingtoneActivity) Host.open(Host.next(home));
 		WebView web = (WebView) more.findViewById(R.id.webview_guid);
 		assertEquals("file://" + Middle.GetMainfolder() + "total_wallpaper/index1.html", shadowOf(web).getLastLoadedUrl());
-		RingtoneActivity.WebAppInterface bridge = (RingtoneActivity.WebAppInterface) shadowOf(web)
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String own = "file://" + Middle.GetMainfolder() + "total_wallpaper/index2.html";
+		client.shouldOverrideUrlLoading(web, own);
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, "http://elsewhere.example/"); // another site: the browser
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://elsewhere.example/", Host.next(more).getDataString());
+		final RingtoneActivity.WebAppInterface bridge = (RingtoneActivity.WebAppInterface) shadowOf(web)
 				.getJavascriptInterface("Android");
 		assertEquals("0", bridge.getInstall(more.getPackageName()));
 		assertEquals("1", bridge.getInstall("com.example.wallpaper"));
 		bridge.JSOnClick(more.getPackageName());
 		assertEquals(GuidActivity.class.getName(), Host.next(more).getComponent().getClassName());
-		bridge.JSOnClick("com.example.wallpaper");
+		Thread page = new Thread(new Runnable() { // the page's own thread
+			public void run() {
+				bridge.JSOnClick("com.example.wallpaper");
+			}
+		});
+		page.start();
+		page.join();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((android.app.AlertDialog) offer).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("market://details?id=com.example.wallpaper", Host.next(more).getDataString());

@@ -45,7 +45,7 @@ public class Host {
 			uploads = Files.createTempDirectory("uploads").toFile();
 			server = new SiteServer(8080, new File("stubs/catalog.txt"), uploads);
 		}
-		for (String host : new String[] { "ringtones.example", "downloads.example", "updates.example" }) {
+		for (String host : new String[] { "ringtones.example", "downloads.example", "updates.example", "localhost" }) {
 			server.setDelay(host, 0);
 			server.setDown(host, false);
 		}

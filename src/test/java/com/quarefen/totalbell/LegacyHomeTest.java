@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,10 @@ public class LegacyHomeTest {
 		ExitPageForFindme promo = Robolectric.buildActivity(ExitPageForFindme.class).setup().get();
 		promo.findViewById(R.id.fordownload).performClick();
 		assertEquals("market://details?id=com.findme.yeexm", shadowOf(promo).getNextStartedActivity().getDataString());
+		assertTrue(promo.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store app on the device
+		promo = Robolectric.buildActivity(ExitPageForFindme.class).setup().get();
+		promo.findViewById(R.id.fordownload).performClick();
 		assertTrue(promo.isFinishing());
 		promo = Robolectric.buildActivity(ExitPageForFindme.class).setup().get();
 		promo.onBackPressed();

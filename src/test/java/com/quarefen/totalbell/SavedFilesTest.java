@@ -220,10 +220,11 @@ public class SavedFilesTest {
 
 		Thread.sleep(1000); // the next take's name holds the time to the second
 		recorder.findViewById(R.id.record).performClick();
-		recorder.findViewById(R.id.record).performClick();
 		String unsaved = recorder.path;
 		FileUtil.createFile(unsaved, "more bytes");
-		recorder.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		recorder.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // still recording
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, digit(recorder, R.id.four)); // the clock stopped with the take
 		assertFalse(new File(unsaved).exists());
 		assertTrue(new File(take).exists());
 		assertTrue(recorder.isFinishing());

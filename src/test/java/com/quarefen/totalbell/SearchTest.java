@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,6 +15,7 @@ import com.quarefen.totalbell.util.Middle;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,10 +72,54 @@ public class SearchTest {
 		search.findViewById(R.id.morering).performClick();
 		BrowseTest.waitForRows((ListView) search.findViewById(R.id.searchlist), 7);
 		assertEquals(Arrays.asList("Rain Drops", "Bird Song"), search.search_music_name.subList(5, 7));
+		// Back from a song, More goes on from the last page shown: there is nothing more.
+		new Instrumentation().callActivityOnPause(search);
+		new Instrumentation().callActivityOnResume(search);
+		ShadowToast.reset();
+		search.findViewById(R.id.morering).performClick();
+		final ListView rows = (ListView) search.findViewById(R.id.searchlist);
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null || rows.getAdapter().getCount() > 7;
+			}
+		});
+		assertEquals(search.getString(R.string.searchfail), ShadowToast.getTextOfLatestToast());
+		assertEquals(7, search.search_music_name.size());
 
 		// Words go as "+" between them and non-ASCII as percent-encoded UTF-8.
 		search(search, "café chime");
 		assertEquals(Arrays.asList("Café Chime"), search.search_music_name);
+	}
+
+	@Test
+	public void clearingTheFieldBeforeTheSiteIsReadIsFine() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).create().get();
+		((EditText) search.findViewById(R.id.search_txt)).setText("");
+		assertEquals(View.GONE, search.findViewById(R.id.morering).getVisibility());
+	}
+
+	/** The player of the first result for "o": Morning Bell, Grand Piano, Harp Glissando, ... */
+	static PlayMusicForSearch openResult() throws Exception {
+		SearchActivity search = openSearch();
+		search(search, "o");
+		ListView list = (ListView) search.findViewById(R.id.searchlist);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		return (PlayMusicForSearch) Host.open(Host.next(search));
+	}
+
+	@Test
+	public void cancellingAResultsDownloadStopsIt() throws Exception {
+		PlayMusicForSearch player = openResult();
+		BrowseTest.cancellingStopsTheDownload(player, Uri.parse(player.search_url.get(1)).getHost(), "Morning Bell", 3);
+	}
+
+	@Test
+	public void aResultsLookupsLeftBehindAndFailedDownloadsLeaveNoTrace() throws Exception {
+		PlayMusicForSearch player = openResult();
+		String site = Uri.parse(player.search_url.get(1)).getHost();
+		String files = player.search_url.get(1).replace("/song/@", "/s/mp3/");
+		BrowseTest.movingOnDropsTheLookup(player, site, files + "104.mp3", "Harp Glissando");
+		BrowseTest.failedDownloadsCanBeTriedAgain(player, site, files + "104.mp3");
 	}
 
 	@Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.quarefen.totalbell.util.Middle;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -45,6 +50,30 @@ public class StartTest {
 		assertTrue(new File(Middle.GetmianCollect() + "bellhouses.jpg").exists());
 		assertTrue(new File(Middle.Getregular() + "ToneYard.xml").exists());
 		assertTrue(new File(Middle.GetMainfolder() + "total_wallpaper/index1.html").exists());
+	}
+
+	@Test
+	public void theSitesAreTimedSideBySide() throws Exception {
+		Host.server.setDelay("ringtones.example", 3000);
+		GuidActivity guid = Robolectric.buildActivity(GuidActivity.class).setup().get();
+		final TextView label = (TextView) guid.findViewById(R.id.tv_webload);
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return label.getText().toString().startsWith("1/2");
+			}
+		});
+		assertTrue(label.getText().toString().contains("downloads.example")); // not behind the slow one
+		Host.next(guid);
+	}
+
+	@Test
+	public void withNoNetworkNorMountedStorageTheHomeOpensWithNoSites() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Intent home = Host.startHome().getIntent();
+		assertEquals(0, home.getStringArrayListExtra("morename").size());
+		assertEquals(0, home.getIntExtra("fastsize", -1));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class CutChoiceActivity extends Activity {
 		}
 		};
 		/**
-		 * Every key is consumed by returning true; only Back has an effect.
+		 * Back closes the screen; other keys go on to the system.
 		 */
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -81,6 +81,6 @@ public class CutChoiceActivity extends Activity {
 				System.gc();
 				finish();	 
 			}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 }

@@ -109,12 +109,25 @@ public class downloadforcutActivity extends Activity {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			System.gc();
 			// Releases the shared player before leaving; the field is nulled so it is not reused.
-			mMediaPlayer.stop();
+			// stop() is only for a player that is playing.
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 			finish();
 		}
-	return true;
+	// Back is handled here; other keys go on to the system.
+	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed another way than back: the player goes too.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 	/**
 	 * Runs on every resume and rebinds the same adapter and listeners.

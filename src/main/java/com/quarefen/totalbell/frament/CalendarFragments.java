@@ -33,7 +33,8 @@ public class CalendarFragments extends Fragment {
 	   List<String> getitem_title =new ArrayList<String>();
 	   /**
 	    * These are static, so every create() call replaces the context and total size for all
-	    * pages, not only for the new one.
+	    * pages, not only for the new one. A page reads its total size from its arguments, which
+	    * a page that the system brings back keeps.
 	    */
 	   public static Context mcontext;
 	   public static int totalsize=0;
@@ -55,6 +56,7 @@ public class CalendarFragments extends Fragment {
 	    args.putStringArrayList("titem_weburl",  (ArrayList<String>) titem_weburl);
 	    args.putStringArrayList("titem_title",  (ArrayList<String>) titem_title);
 	    args.putInt(ARG_PAGE, pageNumber);  
+	    args.putInt("totalsize", gitem_totalsize);
 	    fragment.setArguments(args);  
 	   
 	    return fragment;  
@@ -67,6 +69,7 @@ public class CalendarFragments extends Fragment {
 	   // All four lists are read by the same index, so each one must hold more than mPageNumber
 	   // entries.
 	   mPageNumber = getArguments().getInt(ARG_PAGE);
+	   totalsize = getArguments().getInt("totalsize");
 	   getitem_name =getArguments().getStringArrayList("titem_name");
 	   getitem_icon =getArguments().getStringArrayList("titem_icon");
 	   getitem_weburl =getArguments().getStringArrayList("titem_weburl");
@@ -98,7 +101,7 @@ public class CalendarFragments extends Fragment {
 	buone.setOnClickListener(new View.OnClickListener(){
 		@Override
 		public void onClick(View arg0) {
-			Intent localIntent = new Intent(mcontext, MusicFolderActivity.class);
+			Intent localIntent = new Intent(getActivity(), MusicFolderActivity.class);
 			// The folder name and ringtone name for the new screen come from the same page index.
 			localIntent.putExtra("foldername", getitem_name.get(mPageNumber));
 			localIntent.putExtra("ringtonename", getitem_title.get(mPageNumber));

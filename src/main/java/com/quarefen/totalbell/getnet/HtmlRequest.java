@@ -40,8 +40,8 @@ public class HtmlRequest
     	  System.out.println("这步非常的关键：");
     	  conn.setRequestProperty("cookie", cookie);
       }
-      // On Android this turns the request into a POST, though no body is written.
-      conn.setDoOutput(true);
+      // A page is only read, so it is asked for with GET.
+      conn.setRequestMethod("GET");
       BufferedReader bReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
       String strTmp = null;
       System.out.println("bReader:"+bReader);

@@ -102,9 +102,11 @@ public class  Recorder extends Activity implements  View.OnClickListener,RingPla
 
  @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Leaving with back deletes an unsaved take. Returning true consumes every key, not only
-		// back.
+		// Leaving with back stops a take still recording and its clock, then deletes an unsaved
+		// take. Other keys go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			stopRecording();
+			resetTime();
 			if(!jj&&path!=null&&path!=""){
 			FileUtil.delFile(path);
 			jj=false;
@@ -112,7 +114,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			System.gc();
 			this.finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
  /**
   * True once the current take has been saved. Starting a new recording clears it.
@@ -231,7 +233,9 @@ four= (ImageView) findViewById(R.id.four);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		  if(new File(recorderurl).listFiles().length!= 0){
+		  File[] takes = new File(recorderurl).listFiles();
+		  // A folder that can't be listed counts as empty.
+		  if(takes != null && takes.length!= 0){
 		   Intent localIntent=new Intent(Recorder.this,downloadforcutActivity.class)   ;
 		   localIntent.putExtra("pic",2);
 		   localIntent.putExtra("downurl",recorderurl);
@@ -299,6 +303,7 @@ four= (ImageView) findViewById(R.id.four);
  public void onOnlinePlayStop() {
   Log.e("tst", "onOnlinePlayStop()");
   play.setImageResource(R.drawable.play_play);
+  Playing=false;
   resetTime(); 
  }
  

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -16,6 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Uploads every path in uploadFileList to uploadUrl as one multipart POST on a background thread.
@@ -35,12 +37,14 @@ public class HttpMultipartPostGen extends AsyncTask<String, Integer, String> {
 	public HttpMultipartPostGen(Context context, String uploadFile, boolean isShowDialog, String url) {
 		this.context = context;
 		uploadFileList.add(uploadFile);
+		this.progressbarOn = isShowDialog;
 		this.uploadUrl = url;
 	}
 
 	public HttpMultipartPostGen(Context context, String uploadFile, boolean isShowDialog, String url, boolean isDeleteFile) {
 		this.context = context;
 		uploadFileList.add(uploadFile);
+		this.progressbarOn = isShowDialog;
 		this.isDelete = isDeleteFile;
 		this.uploadUrl = url;
 	}
@@ -49,6 +53,7 @@ public class HttpMultipartPostGen extends AsyncTask<String, Integer, String> {
 		this.context = context;
 		if (uploadFile != null)
 			uploadFileList.addAll(uploadFile);
+		this.progressbarOn = isShowDialog;
 		this.uploadUrl = url;
 	}
 
@@ -56,6 +61,7 @@ public class HttpMultipartPostGen extends AsyncTask<String, Integer, String> {
 		this.context = context;
 		if (uploadFile != null)
 			uploadFileList.addAll(uploadFile);
+		this.progressbarOn = isShowDialog;
 		this.isDelete = isDeleteFile;
 		this.uploadUrl = url;
 	}
@@ -101,8 +107,8 @@ public class HttpMultipartPostGen extends AsyncTask<String, Integer, String> {
 	private String uploadFile() {
 		String responseString = null;
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 			HttpPost httppost = new HttpPost(uploadUrl);
 			// Connect and read timeouts are each 10 seconds, given in milliseconds.
@@ -130,19 +136,29 @@ public class HttpMultipartPostGen extends AsyncTask<String, Integer, String> {
 			httppost.setEntity(entity);
 
 			// Making server call
-			httpclient.execute(httppost, localContext);
+			HttpResponse response = httpclient.execute(httppost, localContext);
+			responseString = EntityUtils.toString(response.getEntity());
+			// A refused upload keeps the files for the next try, as a failed one does.
+			if (response.getStatusLine().getStatusCode() / 100 != 2) {
+				return null;
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		Log.e("test", "文件上传成功");
 
-		// Runs after the upload whether or not it threw, on the uptag folder under the main
-		// folder.
-		try {
-			FileUtil.delFolder(Middle.Getupdatebasepath());
-		} catch (Exception e) {
-			e.printStackTrace();
+		// Runs once the upload went through, on the uptag folder under the main folder, unless the
+		// caller keeps the files.
+		if (isDelete) {
+			try {
+				FileUtil.delFolder(Middle.Getupdatebasepath());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return responseString;

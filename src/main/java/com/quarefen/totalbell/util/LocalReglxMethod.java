@@ -9,8 +9,7 @@ import java.util.regex.Pattern;
 public class LocalReglxMethod {
 	
 	/**
-	 * Shared static holding the text of the last file getReg read; a failed read leaves the
-	 * previous text in place.
+	 * Shared static holding the text of the last file getReg read; null after a failed read.
 	 */
 	public static String strPage = null;
 
@@ -31,6 +30,7 @@ public class LocalReglxMethod {
 			strPage = FileUtil.readTxt(strURL,"utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
+			strPage = null;
 		}
 		if (strPage != null) {
 			Matcher matcher = regMatch(strPage, strRex);

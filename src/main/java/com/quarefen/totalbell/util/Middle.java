@@ -49,7 +49,9 @@ public class Middle {
 			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 		}
 
-		return sdDir.toString();
+		// Not mounted, the paths still lead to the storage root, where each file call fails on its
+		// own and its caller handles that.
+		return sdDir == null ? Environment.getExternalStorageDirectory().toString() : sdDir.toString();
 	}
 
 	public static String GetMainfolder() {

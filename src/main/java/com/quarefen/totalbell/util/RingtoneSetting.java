@@ -148,6 +148,13 @@ public class RingtoneSetting {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (out != null) {
 					try {
 						out.close();
