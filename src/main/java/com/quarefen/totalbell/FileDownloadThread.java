@@ -56,7 +56,8 @@ public class FileDownloadThread extends Thread {
 			fos.seek(startPosition);
 			bis = new BufferedInputStream(con.getInputStream());			
 
-			// 开始循环以流的形式读写文件; an interrupt (cancel) stops it
+			// 开始循环以流的形式读写文件
+			// An interrupt (cancel) ends it early.
 			while (curPosition <= endPosition && !isInterrupted()) {
 				int len = bis.read(buf, 0, BUFFER_SIZE);
 				if (len == -1) {

@@ -246,32 +246,32 @@ public class PlayMusicActivity extends BaseActivity implements View.OnClickListe
 			protected Object doInBackground(Object... params) {
 				// The player made in onPreExecute; a stop from the main thread releases it, and the
 				// calls below then fail and end the task.
-				MediaPlayer mPlayer = PlayMusicActivity.this.mPlayer;
+				MediaPlayer player = mPlayer;
 				try{
 					System.out.println("haveurl:"+haveurl);
 					if(haveurl)
 					{
-					    mPlayer.setDataSource(playurl);
+					    player.setDataSource(playurl);
 					}
 					else
 					{
 						 Toast.makeText(PlayMusicActivity.this, R.string.noresource, Toast.LENGTH_LONG).show();
 					}
 					
-					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public synchronized void onCompletion(MediaPlayer arg0) {
 							handlePause();
 						}
 					});
-					mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 						public void onPrepared(MediaPlayer mp) {
 							sendMessage(LOAD_FINISH);
 						}				
 					});
-					mPlayer.prepare();				 
+					player.prepare();				 
 
-					mPlayer.start();	
+					player.start();	
 				}catch(IllegalStateException e){					
 					return false;
 				}catch (Exception e) {
