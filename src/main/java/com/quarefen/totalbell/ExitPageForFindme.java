@@ -37,7 +37,7 @@ public class ExitPageForFindme extends BaseActivity {
 			public void onClick(View v) {
 				// Opens a store details page through the market: scheme; with no app to handle it,
 				// the page just closes.
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.findme.yeexm"));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.findme.yeexm"));
 				try {
 					ExitPageForFindme.this.startActivity(intent);	
 				} catch (ActivityNotFoundException e) {

@@ -385,7 +385,7 @@ public class MainActivitys extends BaseActivity{
 				editor.putBoolean(strPage+"", true);
 				editor.commit();
 				String strURIInit = "https://play.google.com/store/apps/details?id=com.quarefen.totallpic";
-				Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(strURIInit));
+				Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strURIInit));
 				startActivity(localIntent);
 				gpsAlertDialog.cancel();
 			}

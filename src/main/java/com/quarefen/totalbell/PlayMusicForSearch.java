@@ -713,7 +713,7 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 				WindowManager.LayoutParams localLayoutParams = dlgs.getWindow().getAttributes();
 				localLayoutParams.dimAmount = 0.8F;
 				localWindow.setAttributes(localLayoutParams);
-				localWindow.addFlags(2);
+				localWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				localWindow.setContentView(R.layout.download_progress_dialog_layout);
 				localWindow.findViewById(R.id.progress);
 				progress_horizontal_color = (ProgressBar) localWindow.findViewById(R.id.progress_horizontal_color);

@@ -528,7 +528,7 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 							.getAttributes();
 					localLayoutParams.dimAmount = 0.8F;
 					localWindow.setAttributes(localLayoutParams);
-					localWindow.addFlags(2);
+					localWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 					localWindow.setContentView(R.layout.download_progress_dialog_layout);
 					localWindow.findViewById(R.id.progress);
 					progress_horizontal_color = (ProgressBar) localWindow.findViewById(R.id.progress_horizontal_color);

@@ -141,7 +141,7 @@ public class RingtoneActivity extends BaseActivity {
 													DialogInterface dialog,
 													int whichButton) {
 												Intent localIntent = new Intent(
-														"android.intent.action.VIEW",
+														Intent.ACTION_VIEW,
 														Uri.parse("market://details?id="
 																+ pkgName));
 												try {

@@ -21,12 +21,12 @@ public class RingtoneSetting {
 
 	public static final int REQUEST_CODE_CHOOSE_CONTACT = 119;
 	/**
-	 * 1, 2 and 4 equal RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM, because
-	 * setRingtone passes type straight to setActualDefaultRingtoneUri.
+	 * RingtoneManager's own types, because setRingtone passes type straight to
+	 * setActualDefaultRingtoneUri.
 	 */
-	public static final int Type_Ringtone = 1;
-	public static final int Type_Notification = 2;
-	public static final int Type_Alarm = 4;
+	public static final int Type_Ringtone = RingtoneManager.TYPE_RINGTONE;
+	public static final int Type_Notification = RingtoneManager.TYPE_NOTIFICATION;
+	public static final int Type_Alarm = RingtoneManager.TYPE_ALARM;
 	public static final int Type_Music = 101;
 	
 	/**
