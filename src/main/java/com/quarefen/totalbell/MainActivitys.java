@@ -82,7 +82,6 @@ public class MainActivitys extends BaseActivity{
 		int iCounter = preferencedata.getInt("time", 0);
 		Log.d(TAG, "onBackPressed iCounter = " + iCounter);
 		Log.d(TAG, "onBackPressed bAdsReady = " + bAdsReady);
-		getResources().getString(R.string.popup_ads_added);
 		sendMessage(QUIT);
 		SharedPreferences.Editor editor = preferencedata.edit();
 		editor.putInt("time", preferencedata.getInt("time", 0) + 1);
@@ -469,7 +468,7 @@ public class MainActivitys extends BaseActivity{
 						String Google = getResources().getString(R.string.google);
 						// The "google" resource selects rating mode when it is "Y" in either case,
 						// until the user has rated. Any other value gives the plain quit text.
-						boolean isGoogle = Google.toUpperCase().equals("Y")? true : false;
+						boolean isGoogle = Google.toUpperCase().equals("Y");
 						quitSystem(isGoogle && preferencedata.getBoolean("showgoogle", true));
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -122,7 +122,7 @@ public class MusicFolderActivity extends BaseActivity {
 				 
 						// first and time1 are static, so the first tick's timestamp carries over
 						// to later instances of this activity.
-						if (first==true) {
+						if (first) {
 							mdata1 = new Date();
 							time1 = mdata1.getTime();
 							first = false;
@@ -212,7 +212,7 @@ public class MusicFolderActivity extends BaseActivity {
 			HashMap<String, String> mHashMap = mList.get(i);
 			for (int iMap = 0; iMap < sParray.length; iMap++) {
 				Log.v("test", "i=" + i + " iMap=" + iMap + " value="
-						+ (String) mHashMap.get(sParray[iMap]));
+						+ mHashMap.get(sParray[iMap]));
 				if (judge == 0) {
 					if (iMap == 0) {
 						prepare_poi.add(mHashMap.get(sParray[iMap]));

@@ -715,7 +715,6 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 				localWindow.setAttributes(localLayoutParams);
 				localWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				localWindow.setContentView(R.layout.download_progress_dialog_layout);
-				localWindow.findViewById(R.id.progress);
 				progress_horizontal_color = (ProgressBar) localWindow.findViewById(R.id.progress_horizontal_color);
 				Percentage = (TextView) localWindow.findViewById(R.id.Percentage);
 				to = (TextView) localWindow.findViewById(R.id.to);

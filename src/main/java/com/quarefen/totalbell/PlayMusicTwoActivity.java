@@ -129,7 +129,7 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 		// Every source setting is read from element 2 of the prepare_* lists, so each list must
 		// hold at least three entries. refer is filled only when that entry, with "refer:"
 		// removed, is exactly "true"; otherwise it stays null.
-		if ((prepare_refer.get(2).replaceAll("refer:", "").equals("true")) == true) {
+		if (prepare_refer.get(2).replaceAll("refer:", "").equals("true")) {
 			refer = bundle.getString("MusicList_url");
 		}
 		System.out.println("-----------------------------------" + position);
@@ -530,7 +530,6 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 					localWindow.setAttributes(localLayoutParams);
 					localWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 					localWindow.setContentView(R.layout.download_progress_dialog_layout);
-					localWindow.findViewById(R.id.progress);
 					progress_horizontal_color = (ProgressBar) localWindow.findViewById(R.id.progress_horizontal_color);
 					Percentage=(TextView) localWindow.findViewById(R.id.Percentage);
 					to=(TextView) localWindow.findViewById(R.id.to);

@@ -147,14 +147,14 @@ four= (ImageView) findViewById(R.id.four);
  private boolean Playing=false;
  @Override
  public void onClick(View v) {
- switch((v).getId()){
+ switch(v.getId()){
     case R.id.save:
       // Saving copies nothing, because the take already lives in the recorder folder. Setting jj
       // only keeps the take from being deleted, and then the folder list opens.
       if(jj)
-      { Toast.makeText(this,this.getResources().getString(R.string.notsavetwice).toString(),Toast.LENGTH_SHORT).show();
+      { Toast.makeText(this,this.getResources().getString(R.string.notsavetwice),Toast.LENGTH_SHORT).show();
       }else{
-      Toast.makeText(this,this.getResources().getString(R.string.besaved).toString(), Toast.LENGTH_SHORT).show();
+      Toast.makeText(this,this.getResources().getString(R.string.besaved), Toast.LENGTH_SHORT).show();
       jj=true;
       
       try {
@@ -220,7 +220,7 @@ four= (ImageView) findViewById(R.id.four);
 			  handlers.post(runnableUi);
 			  Playing=true;
 		   }else{
-		   Toast.makeText(this, getResources().getString(R.string.noresource).toString(), Toast.LENGTH_SHORT).show();
+		   Toast.makeText(this, getResources().getString(R.string.noresource), Toast.LENGTH_SHORT).show();
 		   play.setImageResource(R.drawable.play_play);
 		   RingPlayer.getShareRingPlayer().pausePlayback();
 		   Playing=false;}
@@ -349,7 +349,7 @@ four= (ImageView) findViewById(R.id.four);
  }
 @Override
 public void onError(int what) {
-	Toast.makeText(this, getResources().getString(R.string.playrong).toString(), Toast.LENGTH_SHORT).show();
+	Toast.makeText(this, getResources().getString(R.string.playrong), Toast.LENGTH_SHORT).show();
 }
 
 private void showExitGameAlert()

@@ -55,21 +55,19 @@ public class Middle {
 	}
 
 	public static String GetMainfolder() {
-		String bookFolderTMP = getSDPath() + "/" + MAIN_FOLDER + "/";
+		String folder = getSDPath() + "/" + MAIN_FOLDER + "/";
 		try {
-			FileUtil.createFolders(bookFolderTMP);
+			FileUtil.createFolders(folder);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return bookFolderTMP;
+		return folder;
 
 	}
 
 	public static String GetmianCollect() {
-		String bookFolderTMP = getSDPath() + "/" + MAIN_FOLDER + "/" + FirstPic;
-
-		return bookFolderTMP;
+		return getSDPath() + "/" + MAIN_FOLDER + "/" + FirstPic;
 	}
 
 	/**
@@ -82,18 +80,11 @@ public class Middle {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String bookFolderTMP = Getupdatebasepath() + updatasavename;
-
-		return bookFolderTMP;
-
+		return Getupdatebasepath() + updatasavename;
 	}
 
 	public static String Getupdatebasepath() {
-
-		String bookFolderTMP = getSDPath() + "/" + MAIN_FOLDER + "/" + uptag;
-
-		return bookFolderTMP;
-
+		return getSDPath() + "/" + MAIN_FOLDER + "/" + uptag;
 	}
 
 	public static String Getuploadwebsitepath() {
@@ -105,28 +96,19 @@ public class Middle {
 		}
 		// Named from the current time in milliseconds, so each call gets a new file, e.g.
 		// .../uptag/12345.xml.
-		String bookFolderTMP = Getupdatebasepath() + System.currentTimeMillis() + ".xml";
-
-		return bookFolderTMP;
-
+		return Getupdatebasepath() + System.currentTimeMillis() + ".xml";
 	}
 
 	public static String Getregular() {
-		String bookFolderTMP = getSDPath() + "/" + MAIN_FOLDER + "/" + Middle.ReGular;
-
-		return bookFolderTMP;
+		return getSDPath() + "/" + MAIN_FOLDER + "/" + Middle.ReGular;
 	}
 
 	public static String GetDownloadFolder() {
-		String bookFolderTMP = getSDPath() + "/" + MAIN_FOLDER + "/" + Middle.Download;
-
-		return bookFolderTMP;
+		return getSDPath() + "/" + MAIN_FOLDER + "/" + Middle.Download;
 	}
 
 	public static String GetFankuiFolder() {
-		String bookFolderTMP = getSDPath() + "/" + MAIN_FOLDER + "/" + Middle.Fankui;
-
-		return bookFolderTMP;
+		return getSDPath() + "/" + MAIN_FOLDER + "/" + Middle.Fankui;
 	}
 
 	// 获取格式化的文件大小，处理后换算单位
