@@ -167,11 +167,11 @@ public class GuidActivity extends BaseActivity {
 			e.printStackTrace();
 			Log.e("error", "异常");
 		}
-		WebsiteSeribale mWebsiteSeribale1 = gson.fromJson(textjson,
+		WebsiteSeribale loaded = gson.fromJson(textjson,
 				new TypeToken<WebsiteSeribale>() {	}.getType());
 		// The result of each check is matched back to these entries by exact URL, so every URL in
 		// the list must be unique.
-		WebsiteSeribale.getInstance().mWebsite.addAll(mWebsiteSeribale1.mWebsite);
+		WebsiteSeribale.getInstance().mWebsite.addAll(loaded.mWebsite);
 		
 		// The handler opens the main screen once this many check results have arrived.
 		iWebSiteCountTotal = getWebSiteCount();
@@ -192,7 +192,7 @@ public class GuidActivity extends BaseActivity {
 	
 	private void checkwebsite(){
 		WebsiteSeribale mWebsiteSeribale = WebsiteSeribale.getInstance();
-		notworksize.clear();
+		notworksites.clear();
 		for (int i=0; i< mWebsiteSeribale.getmWebsiteSize(); i++) {
 			Website mWebsite = mWebsiteSeribale.getWebsite(i);
 			Log.v("zxl", i+" mWebsite.getUrl() = "+mWebsite.getUrl());
@@ -201,22 +201,22 @@ public class GuidActivity extends BaseActivity {
 				mWebsite.setNetok("true");
 			}else{			
 				Log.v("zxl", i+" id not ok ");
-				notworksize.add(mWebsite);
+				notworksites.add(mWebsite);
 				mWebsite.setNetok("false");
 			}
 
 		}
 
-		fastsize = mWebsiteSeribale.getmWebsiteSize() - notworksize.size();
+		fastsize = mWebsiteSeribale.getmWebsiteSize() - notworksites.size();
 
-		for (int s = 0; s < notworksize.size(); s++) {
-			mWebsiteSeribale.mWebsite.remove(notworksize.get(s));
+		for (int s = 0; s < notworksites.size(); s++) {
+			mWebsiteSeribale.mWebsite.remove(notworksites.get(s));
 		}
 		
 		Collections.sort(mWebsiteSeribale.mWebsite, new Sort());
 	}
 
-	ArrayList<Website> notworksize = new ArrayList<Website>();
+	ArrayList<Website> notworksites = new ArrayList<Website>();
 	long time1;
 	long time2;
 	Date mdata1;
@@ -232,7 +232,7 @@ public class GuidActivity extends BaseActivity {
 	 */
 	private void checkwebsiteAsync(){
 		WebsiteSeribale mWebsiteSeribale = WebsiteSeribale.getInstance();
-		notworksize.clear();
+		notworksites.clear();
 		for (int i=0; i< mWebsiteSeribale.getmWebsiteSize(); i++) {
 			Website mWebsite = mWebsiteSeribale.getWebsite(i);
 			Log.v("zxl", i+" mWebsite.getUrl() = "+mWebsite.getUrl());

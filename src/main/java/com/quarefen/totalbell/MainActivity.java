@@ -556,10 +556,10 @@ public class MainActivity extends BaseActivity{
 		handler.sendMessage(msg);
 	}
 	/**
-	 * Asks whether to open the slot given by paramInt (MAIN or MIDONE to MIDELEVEN) in the browser
+	 * Asks whether to open the given slot (MAIN or MIDONE to MIDELEVEN) in the browser
 	 * or in the app. The title shows that slot's ringtone name.
 	 */
-	private void forchoice(final int paramInt) {
+	private void forchoice(final int slot) {
 		final AlertDialog dialog=new AlertDialog.Builder(this).create();
 		dialog.show();
 		Window window=dialog.getWindow();
@@ -573,14 +573,14 @@ public class MainActivity extends BaseActivity{
 		RelativeLayout benruanjian=(RelativeLayout)window.findViewById(R.id.benruanjian);
 		RelativeLayout close = (RelativeLayout)window.findViewById(R.id.close);
 		System.out.println("main_ringtonename:"+main_ringtonename);
-		System.out.println("paramInt:"+paramInt);
+		System.out.println("slot:"+slot);
 		for(int i=0;i<ringtonename.size();i++){
 			System.out.println("----------ringtonename--------:"+ringtonename.get(i));
 		}
-		if(paramInt==MAIN)
+		if(slot==MAIN)
 			tes.setText(main_ringtonename);
 		else
-			tes.setText(ringtonename.get(paramInt-MIDONE));
+			tes.setText(ringtonename.get(slot-MIDONE));
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity{
 				// This must be assigned before sendMessage, because the handler reads it when the
 				// message arrives.
 				forruanjian=false;
-				sendMessage(paramInt);
+				sendMessage(slot);
 				dialog.cancel();
 			}
 		});
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				forruanjian=true;
-				sendMessage(paramInt);
+				sendMessage(slot);
 				dialog.cancel();
 			}
 		});

@@ -49,14 +49,14 @@ import java.util.List;
 
 public class MainActivitys extends BaseActivity{
 	public static final int LOAD_START = 1001;
-	public static final int KIDGE =1002;
+	public static final int JUDGE =1002;
 	public static final int QUIT= 1003;
 	public static final int UPLOADRINGTONEURL = 1004;
 	public static final int UPLOADWEBSITE = 1005;
 	TextView vis;
 	RelativeLayout getmore,downfolder,record,forcut;
 	AlertDialog gpsAlertDialog;
-	Boolean jsu;
+	Boolean showUpdate;
 	String vis_net;
 	ImageButton left,right,sendweb;
 	Boolean cn = true;
@@ -64,7 +64,7 @@ public class MainActivitys extends BaseActivity{
 	List<String>moreicon = new ArrayList<String>();
 	List<String>weburls = new ArrayList<String>();
 	List<String>ringtonename = new ArrayList<String>();
-	int viewpoint=  0;
+	int currentPage=  0;
 	private String TAG = "MainActivitys";
 	private ViewPager viewPager;
 	int fastsize;
@@ -179,10 +179,10 @@ public class MainActivitys extends BaseActivity{
 
             @Override
             public void onPageSelected(int position) {
-	            viewpoint = position;
+	            currentPage = position;
 	            // Each arrow shows while there is a page on its side.
-	            left.setVisibility(viewpoint == 0 ? View.GONE : View.VISIBLE);
-	            right.setVisibility(viewpoint == weburls.size() - 1 ? View.GONE : View.VISIBLE);
+	            left.setVisibility(currentPage == 0 ? View.GONE : View.VISIBLE);
+	            right.setVisibility(currentPage == weburls.size() - 1 ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -352,9 +352,9 @@ public class MainActivitys extends BaseActivity{
 		vis_net = HtmlRequest.getPage("http://updates.example:8080/s/judgevisa.xml",null,null);
 		System.out.println("vis_net:"+vis_net);
 		// A null page means the request failed and no version check runs. A non-null page must be
-		// numeric, because KIDGE parses it.
+		// numeric, because JUDGE parses it.
 		if (vis_net!=null) {
-			sendMessage(KIDGE);
+			sendMessage(JUDGE);
 		}
 	}
 	private void forupdate() {
@@ -380,8 +380,8 @@ public class MainActivitys extends BaseActivity{
 				// The version text must parse as a double, or this throws inside the click
 				// handler. Pressing update stores true for that version, so the prompt can appear
 				// again on a later check.
-				double strPage = Double.parseDouble(vis_net);
-				editor.putBoolean(strPage+"", true);
+				double remoteVersion = Double.parseDouble(vis_net);
+				editor.putBoolean(remoteVersion+"", true);
 				editor.commit();
 				String strURIInit = "https://play.google.com/store/apps/details?id=com.quarefen.totallpic";
 				Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strURIInit));
@@ -396,10 +396,10 @@ public class MainActivitys extends BaseActivity{
 				SharedPreferences preferences=getSharedPreferences("ifgetout",MODE_PRIVATE);
 				Log.e("tet", "cancel");
 				SharedPreferences.Editor editor=preferences.edit();
-				// Cancelling stores false under the same version key. KIDGE then reads false, and
+				// Cancelling stores false under the same version key. JUDGE then reads false, and
 				// that version is never offered again.
-				double strPage = Double.parseDouble(vis_net);
-				editor.putBoolean(strPage+"", false);
+				double remoteVersion = Double.parseDouble(vis_net);
+				editor.putBoolean(remoteVersion+"", false);
 				editor.commit(); 
 				gpsAlertDialog.cancel();
 			}
@@ -443,17 +443,17 @@ public class MainActivitys extends BaseActivity{
 				// The key is the remote version after a double round-trip, so "2" is stored as
 				// "2.0" and "1.5" stays "1.5". An unseen key defaults to true, so the prompt shows
 				// until the user answers it.
-				case KIDGE:
+				case JUDGE:
 					SharedPreferences preferences=getSharedPreferences("ifgetout",MODE_PRIVATE);
-					double strPage = Double.parseDouble(vis_net);
-					jsu = preferences.getBoolean(strPage+"",true);
+					double remoteVersion = Double.parseDouble(vis_net);
+					showUpdate = preferences.getBoolean(remoteVersion+"",true);
 					try {
 						// Versions compare as decimals, so 1.9 counts as newer than 1.10 (1.1). A
 						// versionName that is not numeric throws, is caught, and no prompt is
 						// shown.
-						double vis = Double.parseDouble(getVersionName());
-						if (strPage>vis) {
-							if (jsu) {
+						double localVersion = Double.parseDouble(getVersionName());
+						if (remoteVersion>localVersion) {
+							if (showUpdate) {
 								forupdate();
 							} 
 						}
@@ -493,14 +493,14 @@ public class MainActivitys extends BaseActivity{
 			 
 			@Override
 			public void onClick(View v) {
-				if (viewpoint>0) {
+				if (currentPage>0) {
 					// Leaving page 1 lands on the first page, so left is hidden before the move.
-					if (viewpoint==1) 
+					if (currentPage==1) 
 					{
 						left.setVisibility(View.GONE);
 					}
-					viewpoint = viewpoint-1;
-				viewPager.setCurrentItem(viewpoint);
+					currentPage = currentPage-1;
+				viewPager.setCurrentItem(currentPage);
 				}
 			}
 		});
@@ -510,15 +510,15 @@ public class MainActivitys extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// weburls.size() is also the page count, so the index never passes the last page.
-				if (viewpoint<weburls.size()-1) {
+				if (currentPage<weburls.size()-1) {
 					// Moving from the second-to-last page lands on the last, so right is hidden
 					// before the move.
-					if (viewpoint==weburls.size()-2) 
+					if (currentPage==weburls.size()-2) 
 					{
 						right.setVisibility(View.GONE);
 					}
-					viewpoint = viewpoint+1;
-				viewPager.setCurrentItem(viewpoint);
+					currentPage = currentPage+1;
+				viewPager.setCurrentItem(currentPage);
 				
 				}
 			}

@@ -72,7 +72,7 @@ public class MusicFolderActivity extends BaseActivity {
 	private TextView txtProgress;
 	public String preparewebpath;
 	private GridView ring;
-	int totalpoint;
+	int clickposition;
 	private String titlename;
 	String topname;
 	ImageView offline;
@@ -319,14 +319,14 @@ public class MusicFolderActivity extends BaseActivity {
 			intent.setClass(MusicFolderActivity.this, MusicList.class);
 			// Grid positions match folder_url and folder_name indices because initData builds the
 			// grid from folder_name in list order.
-			intent.putExtra("secondtag", folder_url.get(totalpoint));
+			intent.putExtra("secondtag", folder_url.get(clickposition));
 			// "&amp;" is dropped entirely, not turned into "&". initData does the same, so the
 			// title matches the grid label.
-			intent.putExtra("topname", folder_name.get(totalpoint)
+			intent.putExtra("topname", folder_name.get(clickposition)
 					.replaceAll("&amp;", ""));
 			// Every "@" in row 1's url is replaced by the tapped folder's url, taken as it is.
 			intent.putExtra("url", prepare_url.get(1).replace("@",
-					folder_url.get(totalpoint)));
+					folder_url.get(clickposition)));
 			// These casts hold because every prepare_* field is created as an ArrayList.
 			intent.putStringArrayListExtra("prepare_poi",
 					(ArrayList<String>) prepare_poi);
@@ -348,7 +348,7 @@ public class MusicFolderActivity extends BaseActivity {
 					(ArrayList<String>) prepare_refer);
 			intent.putStringArrayListExtra("prepare_downadd",
 					(ArrayList<String>) prepare_downadd);
-			System.out.println("点击第" + totalpoint + "个项目");
+			System.out.println("点击第" + clickposition + "个项目");
 			MusicFolderActivity.this.startActivity(intent);
 			MusicFolderActivity.this.overridePendingTransition(R.anim.zoomin,
 					R.anim.zoomout);
@@ -381,7 +381,7 @@ public class MusicFolderActivity extends BaseActivity {
 				applyRotation(0, 180);	
 				// Set after the animation starts. It is read only at the end of the second half,
 				// about 600 ms later.
-				totalpoint = position;
+				clickposition = position;
 			}
 		});
 	}

@@ -303,7 +303,7 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 					if (bofang != null) {
 						bofang.interrupt();
 					}
-					bofang = new ThreadDemo();// 开启新线程
+					bofang = new Threadforplay();// 开启新线程
 					bofang.start();
 
 				}
@@ -433,9 +433,9 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			File sfsd = new File(downurl);
+			File folder = new File(downurl);
 
-			File[] files = sfsd.listFiles();
+			File[] files = folder.listFiles();
 			if (files == null) {
 				files = new File[0]; // a folder that can't be listed counts as empty
 			}
@@ -965,7 +965,7 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 	 * Resolves the link the same way and streams it through RingPlayer. If nothing was found, it
 	 * shows not_spupport on the UI thread.
 	 */
-	public class ThreadDemo extends Thread {
+	public class Threadforplay extends Thread {
 		public void run() {
 			if (JudgeNetwork()) {
 				sendMessage(LOAD_START);

@@ -80,7 +80,7 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ThreadDemo.interrupted();
+			Thread.interrupted();
 			System.gc();
 			// 停止下载线程
 			if (xiazai != null) {
@@ -277,7 +277,7 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 					if (bofang != null) {
 						bofang.interrupt();
 					}
-					bofang = new ThreadDemo();
+					bofang = new Threadforplay();
 					bofang.start();
 				}
 			} catch (Exception e) {
@@ -418,11 +418,11 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 			   if(files.length!=0){
 				   RingPlayer.getShareRingPlayer().stopPlayback();
 				   RingPlayer.getShareRingPlayer().setOnStateChangedListener(null);
-				   Intent localIntent1 = new Intent(this,
+				   Intent localIntent = new Intent(this,
 							downloadforcutActivity.class);
-					localIntent1.putExtra("downurl", downurl);
-					localIntent1.putExtra("pic", 1);
-					startActivity(localIntent1);
+					localIntent.putExtra("downurl", downurl);
+					localIntent.putExtra("pic", 1);
+					startActivity(localIntent);
 			   }else{
 				   Toast.makeText(getApplicationContext(), getResources().getString(R.string.nodownload), Toast.LENGTH_SHORT).show();
 			   }
@@ -622,7 +622,7 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 		return flag;
 	}
 	// 播放
-	public class ThreadDemo extends Thread {
+	public class Threadforplay extends Thread {
 		public void run() {
 			if (JudgeNetwork()) {
 				sendMessage(LOAD_START);

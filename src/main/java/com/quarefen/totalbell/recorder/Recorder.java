@@ -107,9 +107,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			stopRecording();
 			resetTime();
-			if(!jj&&path!=null&&path!=""){
+			if(!saved&&path!=null&&path!=""){
 			FileUtil.delFile(path);
-			jj=false;
+			saved=false;
 			}
 			System.gc();
 			this.finish();
@@ -119,7 +119,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
  /**
   * True once the current take has been saved. Starting a new recording clears it.
   */
- private Boolean jj=false;
+ private Boolean saved=false;
  public void init(){
   recordfolder = (ImageButton) findViewById(R.id.recordfolder);
 recordfolder.setOnClickListener(this);
@@ -149,13 +149,13 @@ four= (ImageView) findViewById(R.id.four);
  public void onClick(View v) {
  switch(v.getId()){
     case R.id.save:
-      // Saving copies nothing, because the take already lives in the recorder folder. Setting jj
+      // Saving copies nothing, because the take already lives in the recorder folder. Setting saved
       // only keeps the take from being deleted, and then the folder list opens.
-      if(jj)
+      if(saved)
       { Toast.makeText(this,this.getResources().getString(R.string.notsavetwice),Toast.LENGTH_SHORT).show();
       }else{
       Toast.makeText(this,this.getResources().getString(R.string.besaved), Toast.LENGTH_SHORT).show();
-      jj=true;
+      saved=true;
       
       try {
 		// If createFolders throws, recorderurl keeps its earlier value.
@@ -163,10 +163,10 @@ four= (ImageView) findViewById(R.id.four);
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
-           Intent localIntent1=new Intent(Recorder.this,downloadforcutActivity.class);
-           localIntent1.putExtra("downurl",recorderurl);
-           localIntent1.putExtra("pic",2);
-           startActivity(localIntent1);
+           Intent localIntent=new Intent(Recorder.this,downloadforcutActivity.class);
+           localIntent.putExtra("downurl",recorderurl);
+           localIntent.putExtra("pic",2);
+           startActivity(localIntent);
       }
    break;
 	   case R.id.record:
@@ -185,9 +185,9 @@ four= (ImageView) findViewById(R.id.four);
 		   set.setClickable(true);
 		  }else{
 		   // A new recording deletes the previous take unless it was saved.
-		   if(jj){}else
+		   if(saved){}else
 		   {FileUtil.delFile(path);}
-		   jj=false;
+		   saved=false;
 		   
 		   play.setBackgroundColor(getResources().getColor(R.color.huise));
 		   play.setClickable(false);

@@ -133,16 +133,16 @@ public class Middle {
 			}
 
 			// 不到1GB时，转成MB
-			double fSpeed = (double) iSize / (double) (1024 * 1024);
+			double fSize = (double) iSize / (double) (1024 * 1024);
 			// 1024 * 1024 * 1024 is 2^30, which still fits in an int.
 			if (iSize < 1024 * 1024 * 1024) {
-				strRet = formatter.format(fSpeed) + "MB";
+				strRet = formatter.format(fSize) + "MB";
 				break;
 			}
 
 			// 大于1GB时，转成GB
-			fSpeed = (double) iSize / (double) (1024 * 1024 * 1024);
-			strRet = formatter.format(fSpeed) + "GB";
+			fSize = (double) iSize / (double) (1024 * 1024 * 1024);
+			strRet = formatter.format(fSize) + "GB";
 			break;
 		} while (true);
 		return strRet;
@@ -185,8 +185,8 @@ public class Middle {
 
 			// 大于1MB时，转成MB
 			DecimalFormat formatter = new DecimalFormat("0.00");
-			double fSpeed = (double) iSpeed / (double) (1024 * 1024);
-			strRet = formatter.format(fSpeed) + "MB/s";
+			double fSize = (double) iSpeed / (double) (1024 * 1024);
+			strRet = formatter.format(fSize) + "MB/s";
 			break;
 		} while (true);
 		return strRet;

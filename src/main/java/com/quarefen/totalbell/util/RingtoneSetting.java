@@ -32,7 +32,7 @@ public class RingtoneSetting {
 	/**
 	 * Not a RingtoneManager type; setRingtone opens the contact picker instead.
 	 */
-	public static final int Type_Contcat = 333;
+	public static final int Type_Contact = 333;
 
 	public static void doPickRingtone(Activity activity) {
 		// Let the user pick a contact
@@ -73,7 +73,7 @@ public class RingtoneSetting {
 		// the picker opens.
 		Uri newUri = insertDatabase(context, type, ringPath);
 
-		if (type == Type_Contcat) {
+		if (type == Type_Contact) {
 			doPickRingtone(context);
 		} else {
 			RingtoneManager.setActualDefaultRingtoneUri(context, type, newUri);
@@ -97,7 +97,7 @@ public class RingtoneSetting {
 		values.put(MediaStore.MediaColumns.TITLE, fileName);
 		values.put(MediaStore.MediaColumns.SIZE, r.length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-		// Only the flag matching type is set true; Type_Music and Type_Contcat leave all three
+		// Only the flag matching type is set true; Type_Music and Type_Contact leave all three
 		// false.
 		if (type == Type_Ringtone)
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
