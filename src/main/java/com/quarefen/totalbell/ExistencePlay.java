@@ -380,20 +380,20 @@ public class ExistencePlay extends BaseActivity implements View.OnClickListener,
 		});
 		set_phone.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				RingtoneSetting.setRingtone(ExistencePlay.this, 1, music_url.get(position));
+				RingtoneSetting.setRingtone(ExistencePlay.this, RingtoneSetting.Type_Ringtone, music_url.get(position));
 				Toast.makeText(ExistencePlay.this, getString(R.string.set_phonesecuess), Toast.LENGTH_LONG).show();
 			}
 		});
 		set_sms.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				RingtoneSetting.setRingtone(ExistencePlay.this,2,music_url.get(position));
+				RingtoneSetting.setRingtone(ExistencePlay.this,RingtoneSetting.Type_Notification,music_url.get(position));
 				Toast.makeText(ExistencePlay.this, getString(R.string.set_smssecuess), Toast.LENGTH_LONG).show();
 			}
 		});
 		set_clock.setOnClickListener(new View.OnClickListener() {							
 			
 			public void onClick(View v) {
-				RingtoneSetting.setRingtone(ExistencePlay.this,4,music_url.get(position));
+				RingtoneSetting.setRingtone(ExistencePlay.this,RingtoneSetting.Type_Alarm,music_url.get(position));
 				Toast.makeText(ExistencePlay.this, getString(R.string.set_alarmsecuess), Toast.LENGTH_LONG).show();
 			}
 		});
@@ -401,7 +401,7 @@ public class ExistencePlay extends BaseActivity implements View.OnClickListener,
 			
 			public void onClick(View v) {
 				// Unlike the other options, this one shows no confirmation here.
-				RingtoneSetting.setRingtone(ExistencePlay.this,333,music_url.get(position));
+				RingtoneSetting.setRingtone(ExistencePlay.this,RingtoneSetting.Type_Contact,music_url.get(position));
 			}
 		});
 	
@@ -411,10 +411,10 @@ public class ExistencePlay extends BaseActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		// The contact id is the text after the last '/' of the returned URI, e.g.
 		// ".../contacts/42" gives 42; a non-numeric tail throws NumberFormatException.
-		if(requestCode == 119 && data != null)
+		if(requestCode == RingtoneSetting.REQUEST_CODE_CHOOSE_CONTACT && data != null)
 		   {
 		     Uri ttContactUri= data.getData();
-		     Uri mUri = RingtoneSetting.insertDatabase(this, 333, music_url.get(position));
+		     Uri mUri = RingtoneSetting.insertDatabase(this, RingtoneSetting.Type_Contact, music_url.get(position));
 		     RingtoneSetting.handleRingtonePicked(this,mUri, Long.parseLong(ttContactUri.toString().substring(ttContactUri.toString().lastIndexOf("/")+1, ttContactUri.toString().length())));
 		     Toast.makeText(ExistencePlay.this, getString(R.string.set_contactsecuess), Toast.LENGTH_LONG).show();
 		}

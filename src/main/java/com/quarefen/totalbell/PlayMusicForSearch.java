@@ -936,7 +936,7 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 				play.setVisibility(View.VISIBLE);
 				RingPlayer.getShareRingPlayer().stopPlayback();
 				RingPlayer.getShareRingPlayer().setOnStateChangedListener(null);
-				RingtoneSetting.setRingtone(PlayMusicForSearch.this,333, Middle.GetDownloadFolder() + "alldownload/"
+				RingtoneSetting.setRingtone(PlayMusicForSearch.this,RingtoneSetting.Type_Contact, Middle.GetDownloadFolder() + "alldownload/"
 						+ localFileName(position) + ".mp3");//333指给联系人铃声
 			}
 		});
@@ -946,11 +946,11 @@ public class PlayMusicForSearch extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a non-null data is checked here, not resultCode.
-		if (requestCode == 119 && data != null) {
+		if (requestCode == RingtoneSetting.REQUEST_CODE_CHOOSE_CONTACT && data != null) {
 
 			Uri peopleUri = data.getData();
 			
-				Uri newUri = RingtoneSetting.insertDatabase(this,333, Middle.GetDownloadFolder() + "alldownload/"
+				Uri newUri = RingtoneSetting.insertDatabase(this,RingtoneSetting.Type_Contact, Middle.GetDownloadFolder() + "alldownload/"
 						+ localFileName(position) + ".mp3");//333指给联系人铃声
 				// The contact id is the last path segment of the returned URI, e.g.
 				// ".../contacts/42" gives 42. A non-numeric segment makes parseLong throw.

@@ -1014,7 +1014,7 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 				RingPlayer.getShareRingPlayer().setOnStateChangedListener(null);
 				RingtoneSetting.setRingtone(
 						PlayMusicTwoActivity.this,
-						333,
+						RingtoneSetting.Type_Contact,
 						Middle.GetDownloadFolder() + "alldownload/"
 								+ musicFileName(position) + ".mp3");
 			}
@@ -1025,12 +1025,12 @@ public class PlayMusicTwoActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result without data (for example, nothing picked) is ignored.
-		if (requestCode == 119 && data != null) {
+		if (requestCode == RingtoneSetting.REQUEST_CODE_CHOOSE_CONTACT && data != null) {
 			Uri uri = data.getData();
 			Uri ringtoneUri = RingtoneSetting
 					.insertDatabase(
 							this,
-							333,
+							RingtoneSetting.Type_Contact,
 							Middle.GetDownloadFolder()
 									+ "alldownload/"
 									+ musicFileName(position) + ".mp3");

@@ -377,7 +377,7 @@ dlg.cancel();
 								set_phone.setOnClickListener(new View.OnClickListener()
 								{@Override
 											public void onClick(View v) {
-	              RingtoneSetting.setRingtone(Recorder.this, 1,path);
+	              RingtoneSetting.setRingtone(Recorder.this, RingtoneSetting.Type_Ringtone,path);
 	              Toast.makeText(Recorder.this, getString(R.string.set_phonesecuess), Toast.LENGTH_LONG).show();
 	          }});
 								
@@ -385,7 +385,7 @@ dlg.cancel();
 								set_sms.setOnClickListener(new View.OnClickListener()
 								{@Override
 											public void onClick(View v) {
-									RingtoneSetting.setRingtone(Recorder.this, 2,path);
+									RingtoneSetting.setRingtone(Recorder.this, RingtoneSetting.Type_Notification,path);
 	              Toast.makeText(Recorder.this, getString(R.string.set_smssecuess), Toast.LENGTH_LONG).show();
 	          }});
 								
@@ -394,7 +394,7 @@ dlg.cancel();
 								set_clock.setOnClickListener(new View.OnClickListener()
 								{@Override
 											public void onClick(View v) {
-									RingtoneSetting.setRingtone(Recorder.this, 4,path);
+									RingtoneSetting.setRingtone(Recorder.this, RingtoneSetting.Type_Alarm,path);
 	              Toast.makeText(Recorder.this, getString(R.string.set_alarmsecuess), Toast.LENGTH_LONG).show();
 	          }});
 								
@@ -404,7 +404,7 @@ dlg.cancel();
 							public void onClick(View v) { 
 										// No toast here. The contact confirmation is shown in
 										// onActivityResult.
-										RingtoneSetting.setRingtone(Recorder.this, 333, path);
+										RingtoneSetting.setRingtone(Recorder.this, RingtoneSetting.Type_Contact, path);
           }});
 
 }
@@ -414,7 +414,7 @@ dlg.cancel();
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	if(requestCode==0x77&&data!=null){
 		Uri uri = data.getData();
-		Uri uri1=RingtoneSetting.insertDatabase(Recorder.this,333,path);
+		Uri uri1=RingtoneSetting.insertDatabase(Recorder.this,RingtoneSetting.Type_Contact,path);
 		// The contact id is the last path segment of the returned URI, so ".../42" gives 42. A
 		// non-numeric segment throws NumberFormatException.
 		RingtoneSetting.handleRingtonePicked(Recorder.this,uri1,Long.parseLong(uri.toString().substring(uri.toString().lastIndexOf("/")+1,uri.toString().length())));
