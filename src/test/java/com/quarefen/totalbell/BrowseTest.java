@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 4 to 7: a site's categories, songs, playing and downloading. */
+/** A site's categories, songs, playing and downloading. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	@Before

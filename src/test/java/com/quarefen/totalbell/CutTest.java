@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Jobs 14 to 17: choosing what to cut, the lists to choose from, and the cut itself. */
+/** Choosing what to cut, the lists to choose from, and the cut itself. */
 @RunWith(RobolectricTestRunner.class)
 public class CutTest {
 	@Before

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2, 3 and 18 to 21: the home screen, its pages and what it sends and gets. */
+/** The home screen, its pages and what it sends and gets. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	@Before

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Jobs 22 to 25 and the browser choice of job 3: the legacy home screen and its pages. */
+/** The legacy home screen, its pages and its browser choice. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyHomeTest {
 	@Before

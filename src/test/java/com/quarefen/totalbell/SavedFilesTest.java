@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 8, 11 to 13: the saved files, their player, setting one as a ringtone, and recording. */
+/** The saved files, their player, setting one as a ringtone, and recording. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedFilesTest {
 	TableProvider contacts;

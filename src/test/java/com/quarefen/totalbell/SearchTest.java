@@ -23,7 +23,7 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Jobs 9 and 10: searching a site and playing or downloading what it finds. */
+/** Searching a site and playing or downloading what it finds. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Before
