@@ -74,8 +74,8 @@ public class MainActivitys extends BaseActivity{
 	public void onBackPressed() {
 		if (new File(Middle.Getuploadpath()).exists()) {
 			String url = Middle.updataurl + getPackageName();
-			String doublepath = Middle.Getuploadpath();
-			HttpMultipartPostGen post = new HttpMultipartPostGen(MainActivitys.this, doublepath, false, url+".ringtone", true);
+			String uploadpath = Middle.Getuploadpath();
+			HttpMultipartPostGen post = new HttpMultipartPostGen(MainActivitys.this, uploadpath, false, url+".ringtone", true);
 			post.execute();
 		}
 		SharedPreferences preferencedata = getSharedPreferences("if_forfirst", MODE_PRIVATE);
@@ -410,7 +410,7 @@ public class MainActivitys extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String url = Middle.updataurl + getPackageName();
-			String doublepath ;
+			String uploadpath ;
 			switch(msg.what)
 			{
 				case UPLOADRINGTONEURL:
@@ -421,22 +421,22 @@ public class MainActivitys extends BaseActivity{
 					{
 						Log.v("upload","exist Middle.Getuploadpath() = "+ Middle.Getuploadpath());
 					}
-					doublepath = Middle.Getuploadpath();
-					HttpMultipartPostGen post = new HttpMultipartPostGen(MainActivitys.this, doublepath, false, url+".ringtone", true);
+					uploadpath = Middle.Getuploadpath();
+					HttpMultipartPostGen post = new HttpMultipartPostGen(MainActivitys.this, uploadpath, false, url+".ringtone", true);
 					post.execute();
 				}
 				break;
 				case UPLOADWEBSITE:
 				{
-					doublepath = Middle.Getuploadwebsitepath();
+					uploadpath = Middle.Getuploadwebsitepath();
 					// If the file write fails, nothing is uploaded.
 					try {
-						FileUtil.createFile(doublepath, upwebsite);
+						FileUtil.createFile(uploadpath, upwebsite);
 					} catch (Exception e) {
 						e.printStackTrace();
 						break;
 					}
-					HttpMultipartPostGen post = new HttpMultipartPostGen(MainActivitys.this, doublepath, true, url+".website", true);
+					HttpMultipartPostGen post = new HttpMultipartPostGen(MainActivitys.this, uploadpath, true, url+".website", true);
 					post.execute();
 				}
 				break;
