@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -51,11 +50,7 @@ public class BrowseTest {
 	/** The first page's open button, then the categories' grid once it is filled. */
 	static MusicFolderActivity openFolder() throws Exception {
 		MainActivitys home = Host.startHome();
-		for (Fragment page : home.getFragmentManager().getFragments()) {
-			if (page.getArguments().getInt("page") == 0) {
-				page.getView().findViewById(R.id.buone).performClick();
-			}
-		}
+		HomeTest.page(home, 0).findViewById(R.id.buone).performClick();
 		final MusicFolderActivity folder = (MusicFolderActivity) Host.open(Host.next(home));
 		final GridView grid = (GridView) folder.findViewById(R.id.ring);
 		Host.waitFor(new Callable<Boolean>() {

@@ -185,8 +185,8 @@ public class Middle {
 
 			// 大于1MB时，转成MB
 			DecimalFormat formatter = new DecimalFormat("0.00");
-			double fSize = (double) iSpeed / (double) (1024 * 1024);
-			strRet = formatter.format(fSize) + "MB/s";
+			double fSpeed = (double) iSpeed / (double) (1024 * 1024);
+			strRet = formatter.format(fSpeed) + "MB/s";
 			break;
 		} while (true);
 		return strRet;
